@@ -36,7 +36,7 @@ public class XmlTools {
 	
 	public static String toBase64(byte b[]) {
 		if (b == null) return "";
-		return "";
+		return java.util.Base64.getEncoder().encodeToString(b);
 	}
 
     /** Convert string into an XML-safe string (all odd chars converted into XML entities. */

@@ -54,7 +54,7 @@ public class Generator {
             String eName = e.getName();
             if (eName == null || !eName.equals("author"))
                 continue;
-            Element n = e.getChild("name");
+            Element n = XmlTools.getChildElement(e, "name");
             if (n == null)
                 continue;
             String t = n.getText();

@@ -211,7 +211,7 @@ public class OcilReferencedTestAction {
 
         // if this is a choice question, then we need to make sure that the appropriate artifact
         // is present...
-        if ( result == 7 ) {
+        if ( result == 7 && r.getResultType() == 2 ) {
             // find the choice result, and the choice condition.  With this, we can determine...
             String choiceId = r.getChoiceAnswer();
             if ( choiceId == null ) return 5;

@@ -56,6 +56,7 @@ public class QuestionResult extends OcilElement {
 
 	public String toString() {
 		if (this.element == null) return null;
+		if (getResultTypeValue() != OcilResults.RESULT_TYPE_ANSWERED) return null;
 		int type = getResultType(this.element);
 		if (type == 1) {
 			if(getBooleanAnswer()) return "True";
@@ -108,6 +109,7 @@ public class QuestionResult extends OcilElement {
 			Element eAnswer = XmlTools.getChildElement(this.element, "answer");
 			if (eAnswer == null) return true;
 			eAnswer.setText("");
+			eAnswer.removeAttribute("choice_ref");
 			this.element.setAttribute("response", "NOT_TESTED");
 		} catch (Exception e) {
 			return false;

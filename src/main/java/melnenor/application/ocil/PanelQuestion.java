@@ -280,8 +280,8 @@ public class PanelQuestion extends PanelQuestionDetail
 			have_comments = true;
 		}
 
-		// Each required artifact colours the widgets again. When there are several, a later one
-		// can overwrite the colour set by an earlier one.
+		// Each required artifact only marks what it still misses, so a later one never clears a
+		// mark set by an earlier one.
 		Iterator i = required.values().iterator();
 		
 		while (i.hasNext())
@@ -307,12 +307,7 @@ public class PanelQuestion extends PanelQuestionDetail
 			||	(type == 3)
 			||  (type == 1))
 			{
-				if (attachment_count > 0)
-				{
-					scrollPane.getViewport().setBackground(Color.white);
-					tableAttachments.setBackground(Color.white);
-				}
-				else
+				if (attachment_count < 1)
 				{
 					tableAttachments.setBackground(colorBad);
 					scrollPane.getViewport().setBackground(colorBad);
@@ -323,11 +318,7 @@ public class PanelQuestion extends PanelQuestionDetail
 			
 			if (type == 2)
 			{
-				if (have_comments == true)
-				{
-					textComments.setBackground(Color.white);
-				}
-				else
+				if (have_comments == false)
 				{
 					textComments.setBackground(colorBad);
 				}
@@ -339,24 +330,12 @@ public class PanelQuestion extends PanelQuestionDetail
 			// are all three widgets marked.
 			if (type == 0)
 			{
-				if (attachment_count > 0)
-				{
-					textComments.setBackground(Color.white);
-					scrollPane.getViewport().setBackground(Color.white);
-					tableAttachments.setBackground(Color.white);
-				}
-				else
-				if (have_comments == false)
+				if ((attachment_count < 1)
+				&&	(have_comments == false))
 				{
 					tableAttachments.setBackground(colorBad);
 					scrollPane.getViewport().setBackground(colorBad);
 					textComments.setBackground(colorBad);
-				}
-				else
-				{
-					textComments.setBackground(Color.white);
-					scrollPane.getViewport().setBackground(Color.white);
-					tableAttachments.setBackground(Color.white);
 				}
 				
 				continue;

@@ -74,7 +74,7 @@ public class PanelResponseBoolean extends PanelQuestionDetail {
 	  if (or == null)
 		  return;
 	  QuestionResult qr = or.getQuestionResult(q);
-	  if (qr == null)
+	  if (qr == null || qr.getResultTypeValue() != OcilResults.RESULT_TYPE_ANSWERED)
 		  return;
 	  boolean b = qr.getBooleanAnswer();
 	  // Only one radio button is selected; in the group, selecting one deselects the other.
@@ -106,8 +106,7 @@ public class PanelResponseBoolean extends PanelQuestionDetail {
 		  return;
 	  // Clears the stored answer, then both buttons; the result entry itself stays in place.
 	  qr.clearAnswer();
-	  radioButtonTrue.setSelected(false);
-	  radioButtonFalse.setSelected(false);
+	  buttonGroup.clearSelection();
 	}
 
 	// If a benchmark has been loaded, we write the question

@@ -27,7 +27,8 @@ public class PanelResponseNumeric extends PanelQuestionDetail {
   private final JPanel panelStart = new JPanel();
   private final JPanel panelEnd = new JPanel();
   /**
-   * Integer format for the field, so a committed value is limited to whole numbers.
+   * Integer format for the field, so a committed value is limited to whole numbers; digits are
+   * not grouped, so the stored text reads back as a number.
    */
   private final NumberFormat nf = NumberFormat.getIntegerInstance();
   private final JLabel labelStart = new JLabel();
@@ -38,6 +39,7 @@ public class PanelResponseNumeric extends PanelQuestionDetail {
   public PanelResponseNumeric(OcilTestAction ocilTestAction) {
     super();
     testAction = ocilTestAction;
+    nf.setGroupingUsed(false);
     
     try {
       jbInit();
@@ -78,9 +80,8 @@ public class PanelResponseNumeric extends PanelQuestionDetail {
     if (results == null) return;
     QuestionResult qr = results.getQuestionResult(q);
     if (qr == null) return;
-    String answer = qr.getStringAnswer();
-    // Text from the string form of the answer is placed in the field as is, without going through
-    // the integer format.
+    String answer = qr.getResultTypeValue() == OcilResults.RESULT_TYPE_ANSWERED ? "" + qr.getNumericAnswer() : null;
+    // The stored number is placed in the field as is, without going through the integer format.
     if (answer != null) textFieldNumber.setText(answer);
     else textFieldNumber.setText("");
   } //showState
@@ -125,11 +126,11 @@ public class PanelResponseNumeric extends PanelQuestionDetail {
     String response = textFieldNumber.getText();
     if (response != null) {
       response = response.trim();
-      // Blank input is not saved and the previous answer stays; use clearState to remove an
-      // answer.
+      // Blank input clears the previous answer, so the question is unanswered again.
       if (response.length() > 0) {
         qr.setNumericAnswer(response);
       }
+      else qr.clearAnswer();
     }
   } //saveState
 

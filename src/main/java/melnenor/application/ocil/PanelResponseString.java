@@ -120,12 +120,13 @@ public class PanelResponseString extends PanelQuestionDetail {
     String response = textArea.getText();
     if (response != null) {
       response = response.trim();
-      // Empty or whitespace-only text is not saved, so deleting all text leaves the old answer in
-      // place.
+      // Empty or whitespace-only text clears the answer, so deleting all text leaves the
+      // question unanswered.
       if (response.length() > 0) {
         // Stored in XML-safe form; showState converts it back for display.
         qr.setStringAnswer(XmlTools.toXmlSafeString(response));
       }
+      else qr.clearAnswer();
     }
   } //saveState
 

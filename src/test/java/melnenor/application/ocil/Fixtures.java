@@ -6,10 +6,20 @@ import com.melnenor.utilities.FileTools;
 
 import java.awt.Component;
 import java.awt.Container;
+import java.awt.event.KeyEvent;
+import java.awt.event.KeyListener;
 import java.io.File;
+import java.util.ArrayList;
 import java.util.Enumeration;
 
+import javax.swing.AbstractButton;
+import javax.swing.JComponent;
+import javax.swing.JScrollPane;
+import javax.swing.JProgressBar;
+import javax.swing.border.TitledBorder;
+import javax.swing.text.JTextComponent;
 import javax.swing.tree.DefaultMutableTreeNode;
+import javax.swing.tree.TreePath;
 
 /** Shared set-up for the tests: survey copies, the frame and its tree. */
 class Fixtures
@@ -94,5 +104,74 @@ class Fixtures
 	static OcilReferencedTestAction action(Container window, String id)
 	{
 		return (OcilReferencedTestAction) node(window, id).getUserObject();
+	}
+
+	/** Selects a node in the tree the way a key press in the tree does. */
+	static void select(Container window, String id)
+	{
+		BenchmarkTree tree = tree(window);
+		tree.setSelectionPath(new TreePath(node(window, id).getPath()));
+		KeyListener[] listeners = tree.getKeyListeners();
+		for (int i = 0; i < listeners.length; i++)
+			listeners[i].keyReleased(new KeyEvent(tree, KeyEvent.KEY_RELEASED, System.currentTimeMillis(), 0, KeyEvent.VK_DOWN, KeyEvent.CHAR_UNDEFINED));
+	}
+
+	/** The answer panel the frame shows for a question. */
+	static Container panel(Container window, String id)
+	{
+		return (Container) ResponsePanelFactory.getPanel(action(window, id).getTestAction());
+	}
+
+	/** All components of a type below a container, in order. */
+	static ArrayList all(Container parent, Class type, ArrayList found)
+	{
+		Component[] children = parent.getComponents();
+		for (int i = 0; i < children.length; i++)
+		{
+			if (type.isInstance(children[i]))
+				found.add(children[i]);
+			if (children[i] instanceof Container)
+				all((Container) children[i], type, found);
+		}
+		return found;
+	}
+
+	static AbstractButton button(Container parent, String text)
+	{
+		ArrayList buttons = all(parent, AbstractButton.class, new ArrayList());
+		for (int i = 0; i < buttons.size(); i++)
+			if (text.equals(((AbstractButton) buttons.get(i)).getText()))
+				return (AbstractButton) buttons.get(i);
+		return null;
+	}
+
+	/** Types text into a field key by key: the key listeners hear each key before it is inserted. */
+	static void type(JTextComponent field, String text)
+	{
+		KeyListener[] listeners = field.getKeyListeners();
+		for (int i = 0; i < text.length(); i++)
+		{
+			for (int l = 0; l < listeners.length; l++)
+				listeners[l].keyTyped(new KeyEvent(field, KeyEvent.KEY_TYPED, System.currentTimeMillis(), 0, KeyEvent.VK_UNDEFINED, text.charAt(i)));
+			field.replaceSelection(text.substring(i, i + 1));
+		}
+	}
+
+	static String progress(Container window)
+	{
+		return ((JProgressBar) find(window, JProgressBar.class)).getString();
+	}
+
+	/** The view of the panel or scroll pane framed with the given title. */
+	static Component titled(Container window, String title)
+	{
+		ArrayList boxes = all(window, JComponent.class, new ArrayList());
+		for (int i = 0; i < boxes.size(); i++)
+		{
+			JComponent box = (JComponent) boxes.get(i);
+			if (box.getBorder() instanceof TitledBorder && title.equals(((TitledBorder) box.getBorder()).getTitle()))
+				return box instanceof JScrollPane ? ((JScrollPane) box).getViewport().getView() : box;
+		}
+		return null;
 	}
 }

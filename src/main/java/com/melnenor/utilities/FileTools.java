@@ -75,6 +75,13 @@ public class FileTools {
 		if (dst == null)
 			return false;
 
+		// A directory copied onto itself is already in place; copying would truncate its files.
+		try {
+			if (src.getCanonicalFile().equals(dst.getCanonicalFile()))
+				return true;
+		} catch (Exception e) {
+		}
+
 		// mkdir creates one level and its result is not checked. copyFile creates missing parents
 		// itself.
 		if (dst.exists() == false)

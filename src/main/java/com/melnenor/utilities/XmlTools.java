@@ -5,7 +5,6 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
-import java.net.URL;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
@@ -197,10 +196,9 @@ public class XmlTools {
     	
     	try {
 	    	SAXBuilder builder = createBuilder();
-	        // The file is read through a URL made from its canonical path; any parse or I/O
-	        // failure gives null.
-	        URL src = new URL("file:///" + docfile.getCanonicalPath());
-	        Document xdoc = builder.build(src);
+	        // The file is read as a file, so characters such as '#' or '%' in its path are kept;
+	        // any parse or I/O failure gives null.
+	        Document xdoc = builder.build(docfile);
 	        return xdoc;
     		
     	} catch (Exception e) { }
@@ -247,8 +245,7 @@ public class XmlTools {
     	
     	try {
 	    	SAXBuilder builder = createBuilder();
-	        URL src = new URL("file:///" + docfile.getCanonicalPath());
-	        Document xdoc = builder.build(src);
+	        Document xdoc = builder.build(docfile);
 	        return xdoc;
     		
     	} catch (Exception e) { }

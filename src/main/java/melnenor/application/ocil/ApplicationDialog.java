@@ -100,7 +100,7 @@ public class ApplicationDialog extends JDialog implements EventListener, OcilCon
 	
 
 	/** This instance of a numerical name generator */
-	private static final SimpleDateFormat dateFormatter = new SimpleDateFormat("yyMMdd_hhmmss");
+	private static final SimpleDateFormat dateFormatter = new SimpleDateFormat("yyMMdd_HHmmss");
 	
 	
 	/** This is the default color of the progress bar when the progress is at less than 50% complete */
@@ -776,7 +776,7 @@ public ApplicationDialog(JFrame parent, String title, boolean modal, String ocil
 	
 	/**
 	 * Moves to the previous leaf, wrapping to the first top-level node at the start. For an inner
-	 * node it steps to the previous node in preorder and descends to that node's last leaf.
+	 * node it moves to the last leaf before that node.
 	 */
 	public void previousQuestion() {
 		DefaultMutableTreeNode node = (DefaultMutableTreeNode)tree.getLastSelectedPathComponent();
@@ -790,15 +790,8 @@ public ApplicationDialog(JFrame parent, String title, boolean modal, String ocil
 			}
 
 		} else {
-			if (node.isLeaf() == false) {
-				// getPreviousNode returns null only for root, and root is hidden and never
-				// selectable, so for a selected inner node the result is taken to be non-null
-				// here.
-				node = node.getPreviousNode();
-				if (node.isLeaf() == false) node = node.getLastLeaf();
-			} else {
-				node = node.getPreviousLeaf();
-			}
+			// For an inner node, as for a leaf, this is the last leaf before it in preorder.
+			node = node.getPreviousLeaf();
 
 			if (node != null) {
 				TreePath path = new TreePath(node.getPath());
@@ -996,9 +989,8 @@ public ApplicationDialog(JFrame parent, String title, boolean modal, String ocil
 			String lastdir = PersonalSettings.getStringSetting("WorkingCopies", "LastDirectory", 
 					DefaultHome + "/Completed Surveys");
 			
-			// The default file name is timestamped, for example "OCIL_240131_013005.xml". The hh
-			// pattern is a 12-hour clock with no AM/PM marker, so names taken 12 hours apart on
-			// the same day collide.
+			// The default file name is timestamped, for example "OCIL_240131_133005.xml", on a
+			// 24-hour clock.
 			CurrentSettings.surveyFile = new File(PlatformManager.toLocalFileSpec(lastdir + "/" + generateSurveyName()));
 			
 			

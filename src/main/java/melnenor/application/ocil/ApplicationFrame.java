@@ -87,11 +87,11 @@ public class ApplicationFrame
   private boolean            unsavedChanges = false;
   private DefaultMutableTreeNode lastSelection;
   /**
-   * Uses "hh", a 12-hour field with no AM/PM marker, so a morning and an evening save at the same
-   * clock time produce the same name. SimpleDateFormat is not thread-safe, and this shared
-   * instance assumes it is used only on the event thread.
+   * Uses "HH", a 24-hour field, so a morning and an evening save at the same clock time get
+   * different names. SimpleDateFormat is not thread-safe, and this shared instance assumes it is
+   * used only on the event thread.
    */
-  private static final SimpleDateFormat dateFormatter = new SimpleDateFormat("yyMMdd_hhmmss");
+  private static final SimpleDateFormat dateFormatter = new SimpleDateFormat("yyMMdd_HHmmss");
   private static final Color colorBad = new Color(240,120,120);
   private static final Color colorModerate = new Color(200,180,  0);
   private static final Color colorGood = new Color(100,200,100);
@@ -150,6 +150,8 @@ public class ApplicationFrame
     if (file != null)
     {
       // Without -f, the window opens empty. If the named file fails to load, no profile is chosen.
+      CurrentSettings.surveyFile = new File(file);
+      frame.setTitle("Questionnaire: "+CurrentSettings.surveyFile.getName());
       CurrentSettings.ActiveBenchmark = OcilBenchmark.Load(file);
       if (CurrentSettings.ActiveBenchmark == null)
         return;
@@ -204,6 +206,8 @@ public class ApplicationFrame
 
     if (ocil_questionnaire != null)
     {
+      CurrentSettings.surveyFile = new File(ocil_questionnaire);
+      setTitle("Questionnaire: "+CurrentSettings.surveyFile.getName());
       CurrentSettings.ActiveBenchmark = OcilBenchmark.Load(ocil_questionnaire);
       if (CurrentSettings.ActiveBenchmark == null)
         return;
@@ -366,6 +370,7 @@ public class ApplicationFrame
       }
 
       setCursor(new Cursor(Cursor.WAIT_CURSOR));
+      panelQuestion.saveState();
       // This writes the intermediate FO file first. Rendering to PDF happens only after the Render
       // class is confirmed loadable.
       xmlfo = ReportFormatter.generateReport(reporttype,reportfile,CurrentSettings.ActiveProfile,root);
@@ -891,16 +896,9 @@ public class ApplicationFrame
     }
     else
     {
-      if (!node.isLeaf())
-      {
-        // On a category, moving back steps to the preceding node and then to that node's last
-        // leaf. This lands on the last question before the category.
-        node = node.getPreviousNode();
-        if (!node.isLeaf())
-          node = node.getLastLeaf();
-      }
-      else
-        node = node.getPreviousLeaf();
+      // On a category, as on a question, moving back goes to the last leaf before the node. This
+      // lands on the last question before the category.
+      node = node.getPreviousLeaf();
 
       if (node != null)
       {
@@ -1028,6 +1026,7 @@ public class ApplicationFrame
   {
     if (CurrentSettings.ActiveBenchmark != null)
     {
+      panelQuestion.saveState();
       addAuthor(CurrentSettings.ActiveProfile);
       CurrentSettings.ActiveBenchmark.save(CurrentSettings.surveyFile);
       unsavedChanges = false;
@@ -1175,6 +1174,8 @@ public class ApplicationFrame
             CurrentSettings.surveyFile = open.getSelectedFile();
             if (CurrentSettings.surveyFile == null)
               return;
+            if (!CurrentSettings.surveyFile.getName().toLowerCase().endsWith(".xml"))
+              CurrentSettings.surveyFile = new File(CurrentSettings.surveyFile.getPath()+".xml");
           }
           else if (action == JFileChooser.CANCEL_OPTION)
             return;
@@ -1538,10 +1539,10 @@ public class ApplicationFrame
               or.updateAttachmentDirectory(newdirrel);
             }
             FileTools.copyDirectory(olddir,newdir);
+            CurrentSettings.ActiveBenchmark.setReadOnly(false);
             addAuthor(CurrentSettings.ActiveProfile);
             CurrentSettings.ActiveBenchmark.save(CurrentSettings.surveyFile);
             unsavedChanges = false;
-            CurrentSettings.ActiveBenchmark.setReadOnly(false);
             setTitle("Questionnaire: "+CurrentSettings.surveyFile.getName());
 
             saveStatistics(CurrentSettings.ActiveBenchmark);
@@ -1890,12 +1891,12 @@ public class ApplicationFrame
     try
     {
       File here = new File(".");
-      // Both paths are lowercased before the prefix test, so the comparison ignores case. Because
-      // it is a plain string prefix test, a sibling directory whose name starts with the same text
-      // also counts as inside.
+      // Both paths are lowercased before the prefix test, so the comparison ignores case. The
+      // prefix ends with a separator, so a sibling directory whose name starts with the same text
+      // does not count as inside.
       String herePath = here.getCanonicalPath().toLowerCase();
       String filePath = f.getCanonicalPath().toLowerCase();
-      if (!filePath.startsWith(herePath))
+      if (!filePath.startsWith(herePath + File.separator))
         return false;
       return true;
     }

@@ -1332,10 +1332,9 @@ public class ReportFormatter
 		// The ".xml" file sits in the same directory as the report, and it is the file every
 		// generator writes and returns. The report file itself is never written here.
 		int pos = foname.lastIndexOf('.');
-		// Cuts one character before the last dot as well as the dot, so "survey.pdf" becomes
-		// "surve" and then "surve.xml". A name with no dot, or whose only dot is first, keeps its
-		// full name.
-		if (pos > 0) foname = foname.substring(0, pos-1);
+		// Cuts the last dot and what follows, so "survey.pdf" becomes "survey" and then
+		// "survey.xml". A name with no dot, or whose only dot is first, keeps its full name.
+		if (pos > 0) foname = foname.substring(0, pos);
 		foname += ".xml";
 
 		// create the file

@@ -37,7 +37,7 @@ public class CommandLineTest
 		String out = run(new Runnable() { public void run() { OcilBenchmark.main(new String[] { "-f", "hsr-ocil-std.xml", "-v" }); } });
 		assertTrue(out, out.contains("Title: \"Security Rule Self-Assessment (Standard)\""));
 		assertTrue(out, out.contains("Questionnaire #2: Workforce Training"));
-		assertTrue(out, out.contains("++ Number of referenced actions: 3"));
+		assertTrue(out, out.contains("Questionnaire #3: Workforce Security"));
 		assertTrue(out, out.contains("Number of questions: 5"));
 	}
 

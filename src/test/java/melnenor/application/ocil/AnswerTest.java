@@ -66,12 +66,12 @@ public class AnswerTest
 		Fixtures.select(frame, "ocil:hsr:testaction:1");
 		radio("ocil:hsr:testaction:1", "Yes").doClick();
 		assertEquals(7, state("ocil:hsr:testaction:1"));
-		assertEquals("1 out of 4 answered", Fixtures.progress(frame));
+		assertEquals("1 out of 2 answered", Fixtures.progress(frame));
 
 		Fixtures.select(frame, "ocil:hsr:testaction:2");
 		radio("ocil:hsr:testaction:2", "Fully in practice").doClick();
 		assertEquals(7, state("ocil:hsr:testaction:2"));
-		assertEquals("2 out of 4 answered", Fixtures.progress(frame));
+		assertEquals("2 out of 2 answered", Fixtures.progress(frame));
 
 		Fixtures.select(frame, "ocil:hsr:testaction:3");
 		Fixtures.type((JFormattedTextField) Fixtures.find(Fixtures.panel(frame, "ocil:hsr:testaction:3"), JFormattedTextField.class), "12");

@@ -2,10 +2,15 @@ package melnenor.application.ocil;
 
 import com.melnenor.benchmarks.OcilBenchmark;
 import com.melnenor.benchmarks.OcilReferencedTestAction;
+import com.melnenor.benchmarks.Generator;
 import com.melnenor.utilities.FileTools;
+import com.melnenor.utilities.PersonalSettings;
+import com.melnenor.utilities.XmlTools;
 
 import java.awt.Component;
 import java.awt.Container;
+import java.awt.Window;
+import java.awt.event.WindowEvent;
 import java.awt.event.KeyEvent;
 import java.awt.event.KeyListener;
 import java.io.File;
@@ -13,17 +18,31 @@ import java.util.ArrayList;
 import java.util.Enumeration;
 
 import javax.swing.AbstractButton;
+import javax.swing.JComboBox;
 import javax.swing.JComponent;
+import javax.swing.JDialog;
+import javax.swing.JFileChooser;
+import javax.swing.JOptionPane;
 import javax.swing.JScrollPane;
+import javax.swing.SwingUtilities;
 import javax.swing.JProgressBar;
 import javax.swing.border.TitledBorder;
 import javax.swing.text.JTextComponent;
 import javax.swing.tree.DefaultMutableTreeNode;
 import javax.swing.tree.TreePath;
 
+import org.jdom.Element;
+
 /** Shared set-up for the tests: survey copies, the frame and its tree. */
 class Fixtures
 {
+	static
+	{
+		// No test reaches the default update site: the source is a closed port on this machine.
+		PersonalSettings.setStringSetting("AutoUpdate", "UseDefault", "false");
+		PersonalSettings.setStringSetting("AutoUpdate", "CustomURL", "http://127.0.0.1:9/");
+	}
+
 	/** A fresh folder under target/ for one test. */
 	static File tempDir(String name)
 	{
@@ -153,6 +172,7 @@ class Fixtures
 		{
 			for (int l = 0; l < listeners.length; l++)
 				listeners[l].keyTyped(new KeyEvent(field, KeyEvent.KEY_TYPED, System.currentTimeMillis(), 0, KeyEvent.VK_UNDEFINED, text.charAt(i)));
+			field.setCaretPosition(field.getDocument().getLength());
 			field.replaceSelection(text.substring(i, i + 1));
 		}
 	}
@@ -173,5 +193,112 @@ class Fixtures
 				return box instanceof JScrollPane ? ((JScrollPane) box).getViewport().getView() : box;
 		}
 		return null;
+	}
+
+	/** Stores a profile in the settings, as Profile Manager's Save does. */
+	static Element storeProfile(String id, String first, String last)
+	{
+		SurveyProfile sp = new SurveyProfile(new Element("profile"));
+		sp.setIdentifier(id);
+		sp.setFirstName(first);
+		sp.setLastName(last);
+		Element profile = sp.commit();
+		PersonalSettings.getSection("profiles").addContent(profile);
+		PersonalSettings.save();
+		return profile;
+	}
+
+	/** Records a profile as an author of a survey file, as saving with that profile does. */
+	static void addAuthor(File survey, String profileId)
+	{
+		OcilBenchmark bm = OcilBenchmark.Load(survey);
+		Generator g = bm.getGenerator();
+		g.updateAuthor(profileId, null, null, null, "Profile Identifier: " + profileId);
+		XmlTools.writeXmlDocument(bm.getRootElement(), survey);
+	}
+
+	/** What to do with a dialog once it shows. */
+	interface DialogAction
+	{
+		void act(JDialog dialog) throws Exception;
+	}
+
+	/**
+	 * Waits in the background for a dialog holding a component of the given type and acts on it on
+	 * the event thread, so the test can call the method that shows it. A dialog that does not come
+	 * within ten seconds is left alone.
+	 */
+	static void whenShown(final Class type, final DialogAction action)
+	{
+		Thread watcher = new Thread()
+		{
+			public void run()
+			{
+				long end = System.currentTimeMillis() + 10000;
+				while (System.currentTimeMillis() < end)
+				{
+					Window[] windows = Window.getWindows();
+					for (int i = 0; i < windows.length; i++)
+					{
+						final Window w = windows[i];
+						if (w instanceof JDialog && w.isShowing() && (type.isInstance(w) || find((JDialog) w, type) != null))
+						{
+							try
+							{
+								SwingUtilities.invokeAndWait(new Runnable() { public void run() {
+									try { action.act((JDialog) w); } catch (Exception e) { e.printStackTrace(); w.dispose(); }
+								} });
+							}
+							catch (Exception e)
+							{
+								e.printStackTrace();
+							}
+							return;
+						}
+					}
+					try { Thread.sleep(50); } catch (InterruptedException e) { return; }
+				}
+			}
+		};
+		watcher.setDaemon(true);
+		watcher.start();
+	}
+
+	/** Picks a file in the next file chooser. */
+	static void choose(final File file)
+	{
+		whenShown(JFileChooser.class, new DialogAction() { public void act(JDialog d) {
+			JFileChooser chooser = (JFileChooser) find(d, JFileChooser.class);
+			chooser.setSelectedFile(file);
+			chooser.approveSelection();
+		} });
+	}
+
+	/** Answers the next option pane with one of its options, e.g. JOptionPane.YES_OPTION. */
+	static void answer(final int option)
+	{
+		whenShown(JOptionPane.class, new DialogAction() { public void act(JDialog d) {
+			((JOptionPane) find(d, JOptionPane.class)).setValue(Integer.valueOf(option));
+		} });
+	}
+
+	/** Closes the next dialog holding a component of the type with its window's close box. */
+	static void closeWhenShown(Class type)
+	{
+		whenShown(type, new DialogAction() { public void act(JDialog d) {
+			d.dispatchEvent(new WindowEvent(d, WindowEvent.WINDOW_CLOSING));
+		} });
+	}
+
+	/** Picks a stored profile in the next Profile Manager and presses Use Selected. */
+	static void useProfile(final String id)
+	{
+		whenShown(ProfileManager.class, new DialogAction() { public void act(JDialog d) {
+			JComboBox combo = (JComboBox) find(d, JComboBox.class);
+			for (int i = 0; i < combo.getItemCount(); i++)
+				if (id.equals(combo.getItemAt(i).toString()))
+					combo.setSelectedIndex(i);
+			button(d, "Use Selected").doClick();
+		} });
 	}
 }

@@ -44,7 +44,7 @@ public class TemplateTest
 			DefaultMutableTreeNode root = Fixtures.root(frame);
 			assertEquals("top-level sections only", 2, root.getChildCount());
 			DefaultMutableTreeNode child = Fixtures.node(frame, "ocil:hsr:questionnaire:2");
-			assertEquals("ocil:hsr:questionnaire:1",
+			assertEquals("ocil:hsr:questionnaire:3",
 				((OcilReferencedTestAction) ((DefaultMutableTreeNode) child.getParent()).getUserObject()).getId());
 
 			HashSet types = new HashSet();

@@ -377,12 +377,13 @@ public ApplicationDialog(JFrame parent, String title, boolean modal, String ocil
 			
 			report = fc.getSelectedFile();
 			if (report == null) return;
+			PersonalSettings.setStringSetting("Reports", "LastDirectory", report.getParent());
 			
 			if (report.exists()) {
 				int answer = JOptionPane.showConfirmDialog(this, 
 						"A report by that name already exists.\n\nDo you want to overwrite it with the new report?",
 						"Report Exists", JOptionPane.YES_NO_OPTION);
-				if (answer == JOptionPane.NO_OPTION) return;
+				if (answer != JOptionPane.YES_OPTION) return;
 			}
 			
 
@@ -1028,7 +1029,7 @@ public ApplicationDialog(JFrame parent, String title, boolean modal, String ocil
 				int answer = JOptionPane.showConfirmDialog(
 						this, "A file by that name already exists.\n\nOverwrite?", 
 						"File Exists", JOptionPane.YES_NO_OPTION);
-				if (answer == JOptionPane.NO_OPTION) return;
+				if (answer != JOptionPane.YES_OPTION) return;
 			}
 			
 			this.setTitle("Questionnaire: " + CurrentSettings.surveyFile.getName());

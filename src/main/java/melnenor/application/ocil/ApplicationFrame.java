@@ -328,6 +328,7 @@ public class ApplicationFrame
       reportfile = fc.getSelectedFile();
       if (reportfile == null)
         return;
+      PersonalSettings.setStringSetting("Reports","LastDirectory",reportfile.getParent());
       reportname = reportfile.getName();
       if (reportname == null)
         return;
@@ -365,7 +366,7 @@ public class ApplicationFrame
               JOptionPane.YES_NO_OPTION
           );
   
-          if (answer == JOptionPane.NO_OPTION)
+          if (answer != JOptionPane.YES_OPTION)
             return;
       }
 
@@ -1200,7 +1201,7 @@ public class ApplicationFrame
               JOptionPane.YES_NO_OPTION
           );
         
-        if (answer == JOptionPane.NO_OPTION)
+        if (answer != JOptionPane.YES_OPTION)
           return;
       }
 

@@ -759,6 +759,13 @@ public class PanelQuestion extends PanelQuestionDetail
 		if (filename != null)
 		{
 			file = new File(filename);
+			
+			// The reference is relative to the survey's folder.
+			if ((file.isAbsolute() == false)
+			&&	(CurrentSettings.surveyFile != null))
+			{
+				file = new File(CurrentSettings.surveyFile.getAbsoluteFile().getParentFile(), filename);
+			}
 		}
 				
 		OcilBenchmark bm = OcilBenchmark.getLoadedBenchmark(TestAction);
@@ -865,9 +872,9 @@ public class PanelQuestion extends PanelQuestionDetail
 					JOptionPane.YES_NO_OPTION,
 					JOptionPane.WARNING_MESSAGE);
 		
-			// Only an explicit No cancels. Closing the dialog returns CLOSED_OPTION, so the
-			// removal goes ahead.
-			if (answer == JOptionPane.NO_OPTION)
+			// Only an explicit Yes removes it. Closing the dialog returns CLOSED_OPTION, which
+			// keeps the attachment.
+			if (answer != JOptionPane.YES_OPTION)
 			{
 				return;
 			}
@@ -1176,6 +1183,8 @@ public class PanelQuestion extends PanelQuestionDetail
 					return;
 				}
 
+				PersonalSettings.setStringSetting("Attachments", "LastDirectory", chosen.getParent());
+
             	OcilBenchmark bm = OcilBenchmark.getLoadedBenchmark(TestAction);
 				
 				if (bm == null)
@@ -1188,9 +1197,11 @@ public class PanelQuestion extends PanelQuestionDetail
 				String LocalAttachmentName = CurrentSettings.getAttachmentName(chosen);
 				
 				// The duplicate-name check runs before the copy, so an existing attachment file
-				// with that name is never overwritten.
+				// with that name is never overwritten. References are stored relative to the
+				// survey, as "<attachment folder>/<file>", so that form is looked for.
 				if ((arc != null)
-				&&	(arc.containsFileReference(LocalAttachmentName)))
+				&&	(LocalAttachmentName != null)
+				&&	(arc.containsFileReference(PlatformManager.toLocalFileSpec(new File(LocalAttachmentName).getParentFile().getName() + "/" + chosen.getName()))))
 				{
 					JOptionPane.showMessageDialog(	
 							this, 

@@ -917,12 +917,12 @@ public class ProfileManager extends JDialog {
   //
   protected void buttonCancel_actionPerformed(ActionEvent arg0)
   {
-    // Only an explicit No keeps the dialog open. Yes, or dismissing the confirm box, closes it
-    // with cancelled set, and any unsaved changes are discarded.
+    // Only an explicit Yes closes the dialog with unsaved changes, setting cancelled and
+    // discarding them. No, or dismissing the confirm box, keeps it open.
     if (buttonSave.isEnabled())
     {
       int answer = JOptionPane.showConfirmDialog(this, "There are unsaved changes.\n\nDo you really want to close this editor?","Confirm Cancel",JOptionPane.YES_NO_OPTION);
-      if (answer == JOptionPane.NO_OPTION)
+      if (answer != JOptionPane.YES_OPTION)
         return;
     }
     cancelled = true;
@@ -934,7 +934,7 @@ public class ProfileManager extends JDialog {
     if (sp != null)
     {
       int answer = JOptionPane.showConfirmDialog(this, "Would you really like to delete this profile?", "Confirm Deletion", JOptionPane.YES_NO_OPTION);
-      if (answer == JOptionPane.NO_OPTION)
+      if (answer != JOptionPane.YES_OPTION)
         return;
       
       // The item is removed from the combo and its element is detached from its parent. Without
@@ -958,12 +958,12 @@ public class ProfileManager extends JDialog {
   }
   protected void buttonSelect_actionPerformed(ActionEvent e)
   {
-    // If there are unsaved changes, Cancel aborts the selection. Yes saves and then closes. No, or
-    // dismissing the prompt, closes without saving, while still reporting a selection.
+    // If there are unsaved changes, Cancel, or dismissing the prompt, aborts the selection. Yes
+    // saves and then closes. No closes without saving, while still reporting a selection.
     if (buttonSave.isEnabled())
     {
       int answer = JOptionPane.showConfirmDialog(this, "There are unsaved changes.\n\nDo you like to save these changes before continuing?","Unsaved Changes",JOptionPane.YES_NO_CANCEL_OPTION);
-      if (answer == JOptionPane.CANCEL_OPTION)
+      if ((answer == JOptionPane.CANCEL_OPTION) || (answer == JOptionPane.CLOSED_OPTION))
         return;
       if (answer == JOptionPane.YES_OPTION)
         saveProfiles();
@@ -1093,14 +1093,14 @@ public class ProfileManager extends JDialog {
     checkIfCanSave();
   }
   /**
-   * Same rule as the Close button: only an explicit No keeps the dialog open.
+   * Same rule as the Close button: only an explicit Yes closes the dialog with unsaved changes.
    */
   protected void this_windowClosing(WindowEvent arg0)
   {
     if (buttonSave.isEnabled())
     {
       int answer = JOptionPane.showConfirmDialog(this, "There are unsaved changes.\n\nDo you really want to close this editor?","Confirm Cancel",JOptionPane.YES_NO_OPTION);
-      if (answer == JOptionPane.NO_OPTION)
+      if (answer != JOptionPane.YES_OPTION)
         return;
     }
     cancelled = true;

@@ -247,7 +247,7 @@ public class ReportFormatter
 												{
 												String t2 = ars.getReferencedValue();
 												if (t2 == null) continue;
-												t2 = t2.replaceAll("\n", " ").trim();
+												t2 = normalizeReference(t2.replaceAll("\n", " ").trim());
 
 												if (att == null) att = t2 + "\n";
 												else att += t2 +  "\n";
@@ -257,11 +257,9 @@ public class ReportFormatter
 										} catch (Exception e) {}
 
 										if (cmt != null) Builder.addTextBlock(flow, "Comments:\n" + cmt + "\n", null, comments);
-										// The whole joined reference list is passed through
-										// normalizeReference at once, so only the text after the
-										// last separator of the last reference survives. The full
-										// report normalizes each reference one at a time instead.
-										if (att != null) Builder.addTextBlock(flow, "Attachments:\n" + normalizeReference(att) + "\n", null, comments);
+										// Each reference was reduced to its file name as it was
+										// joined, as the full report does.
+										if (att != null) Builder.addTextBlock(flow, "Attachments:\n" + att + "\n", null, comments);
 										} // artc
 
 									} // tar

@@ -70,8 +70,14 @@ class Fixtures
 		return frame;
 	}
 
+	private static final ArrayList watchers = new ArrayList();
+
+	/** Disposes a window and stops watching for dialogs that never came. */
 	static void close(Component window)
 	{
+		for (int i = 0; i < watchers.size(); i++)
+			((Thread) watchers.get(i)).interrupt();
+		watchers.clear();
 		if (window == null)
 			return;
 		if (window instanceof EventListener)
@@ -261,14 +267,27 @@ class Fixtures
 			}
 		};
 		watcher.setDaemon(true);
+		watchers.add(watcher);
 		watcher.start();
 	}
 
-	/** Picks a file in the next file chooser. */
+	/** Picks a file in the next file chooser; a null file cancels it. */
 	static void choose(final File file)
+	{
+		choose(file, new File[1]);
+	}
+
+	/** As choose, noting the folder the chooser opened in. */
+	static void choose(final File file, final File[] openedIn)
 	{
 		whenShown(JFileChooser.class, new DialogAction() { public void act(JDialog d) {
 			JFileChooser chooser = (JFileChooser) find(d, JFileChooser.class);
+			openedIn[0] = chooser.getCurrentDirectory();
+			if (file == null)
+			{
+				chooser.cancelSelection();
+				return;
+			}
 			chooser.setSelectedFile(file);
 			chooser.approveSelection();
 		} });

@@ -6,6 +6,10 @@ import static org.junit.Assert.assertTrue;
 import java.io.File;
 import java.io.FileInputStream;
 
+import javax.swing.JOptionPane;
+
+import com.melnenor.utilities.PersonalSettings;
+
 import melnenor.reporting.fo.Render;
 
 import org.junit.After;
@@ -39,6 +43,24 @@ public class ReportRenderTest
 			in.close();
 			assertEquals("%PDF", new String(head, "US-ASCII"));
 		}
+	}
+
+	@Test
+	public void reportChooserOpensWhereItWasLastUsed()
+	{
+		File dir = Fixtures.tempDir("lastreport");
+		frame = Fixtures.open(Fixtures.copyTemplate("hsr-ocil-std.xml", dir, "survey.xml"));
+		File reports = new File(dir, "reports");
+		reports.mkdirs();
+		PersonalSettings.setStringSetting("Reports", "LastDirectory", dir.getPath());
+		Fixtures.choose(new File(reports, "first.pdf"));
+		Fixtures.answer(JOptionPane.OK_OPTION);
+		frame.runReport("ALL");
+		assertTrue(new File(reports, "first.pdf").isFile());
+		File[] openedIn = new File[1];
+		Fixtures.choose(null, openedIn);
+		frame.runReport("ALL");
+		assertEquals(reports, openedIn[0]);
 	}
 
 	@Test

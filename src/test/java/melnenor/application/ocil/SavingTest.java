@@ -16,6 +16,7 @@ import java.lang.reflect.Field;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 
+import javax.swing.JOptionPane;
 import javax.swing.JRadioButton;
 import javax.swing.JTextArea;
 import javax.swing.tree.DefaultMutableTreeNode;
@@ -73,6 +74,21 @@ public class SavingTest
 		OcilBenchmark bm = OcilBenchmark.Load(survey);
 		assertEquals("Security Rule Self-Assessment (Standard)", bm.getTitle());
 		assertEquals("Newman", bm.getResults().getUserElement().getChildTextTrim("name", bm.getRootElement().getNamespace()));
+	}
+
+	@Test
+	public void closingNewsOverwriteBoxKeepsTheExistingSurvey()
+	{
+		Fixtures.storeProfile("Keeper", "Kim", "Keep");
+		File survey = Fixtures.copyTemplate("hsr-ocil-ent.xml", Fixtures.tempDir("overwrite"), "kept.xml");
+		long length = survey.length();
+		frame = new ApplicationFrame();
+		Fixtures.useProfile("Keeper");
+		Fixtures.choose(survey);
+		Fixtures.closeWhenShown(JOptionPane.class);
+		frame.newSurvey("standard");
+		assertEquals(length, survey.length());
+		assertEquals("Security Rule Self-Assessment (Enterprise)", OcilBenchmark.Load(survey).getTitle());
 	}
 
 	@Test

@@ -883,7 +883,8 @@ public class XmlTableModel
 
              try {
                  e = (Element)data.get(row);
-                   value = XmlAssistant.getFirstMatch(e, xpath);
+                   // Read as the cell shows it, so computed fields such as "%a,b" sort too.
+                   value = getValueAt(row, xpath);
                    if (value == null) {
                        return result;
                    } // end if

@@ -10,6 +10,7 @@ import com.melnenor.benchmarks.OcilReferenceCollection;
 import com.melnenor.benchmarks.OcilReferencedTestAction;
 import com.melnenor.benchmarks.OcilResults;
 import com.melnenor.benchmarks.OcilTestAction;
+import com.melnenor.benchmarks.QuestionResult;
 import com.melnenor.benchmarks.QuestionResultCollection;
 import com.melnenor.benchmarks.ReferencedTestActionCollection;
 import com.melnenor.utilities.FileTools;
@@ -1295,9 +1296,13 @@ public ApplicationDialog(JFrame parent, String title, boolean modal, String ocil
 		OcilResults or = CurrentSettings.ActiveBenchmark.getResults();
 		if (or != null) {
 			QuestionResultCollection qr = or.getQuestionResults();
-			// The answered count is the number of stored question results, which need not equal
-			// the count shown on the progress bar.
-			if (qr != null) answered = qr.size();
+			// Only answered results count, as on the progress bar; viewing or clearing a question
+			// stores a NOT_TESTED one.
+			if (qr != null) {
+				Iterator i = qr.values().iterator();
+				while (i.hasNext())
+					if (((QuestionResult)i.next()).getResultTypeValue() == OcilResults.RESULT_TYPE_ANSWERED) answered++;
+			}
 			
 			
 			eSystem = or.getSystemElement();
@@ -1344,6 +1349,7 @@ public ApplicationDialog(JFrame parent, String title, boolean modal, String ocil
 				currentSurvey.addContent(actions);
 			}
 			actions.setAttribute("last_edit", new Date().toString());
+			actions.setAttribute("last_edit_time", String.valueOf(System.currentTimeMillis()));
 			
 			
 			if (eUser != null) {
@@ -1404,7 +1410,8 @@ public ApplicationDialog(JFrame parent, String title, boolean modal, String ocil
 		}
 		
 		
-		return null;
+		// A name not listed in the "users" section is the survey's own OCIL user name.
+		return ocilName;
 	}
 	/**
 	 * Always returns null, so saveStatistics never writes an organization element.

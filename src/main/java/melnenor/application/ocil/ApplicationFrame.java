@@ -10,6 +10,7 @@ import com.melnenor.benchmarks.OcilReferenceCollection;
 import com.melnenor.benchmarks.OcilReferencedTestAction;
 import com.melnenor.benchmarks.OcilResults;
 import com.melnenor.benchmarks.OcilTestAction;
+import com.melnenor.benchmarks.QuestionResult;
 import com.melnenor.benchmarks.QuestionResultCollection;
 import com.melnenor.benchmarks.ReferencedTestActionCollection;
 import com.melnenor.utilities.FileTools;
@@ -1578,7 +1579,13 @@ public class ApplicationFrame
     {
       QuestionResultCollection qr = or.getQuestionResults();
       if (qr != null)
-        answered = qr.size();
+      {
+        // Only answered results count; viewing or clearing a question stores a NOT_TESTED one.
+        Iterator i = qr.values().iterator();
+        while (i.hasNext())
+          if (((QuestionResult)i.next()).getResultTypeValue() == OcilResults.RESULT_TYPE_ANSWERED)
+            answered++;
+      }
       eSystem = or.getSystemElement();
       eUser = or.getUserElement();
     }
@@ -1637,6 +1644,7 @@ public class ApplicationFrame
       }
 
       actions.setAttribute("last_edit",new java.util.Date().toString());
+      actions.setAttribute("last_edit_time",String.valueOf(System.currentTimeMillis()));
       
       if (eUser != null)
       {
@@ -1712,7 +1720,8 @@ public class ApplicationFrame
           return userName;
     }
 
-    return null;
+    // A name not listed in the "users" section is the survey's own OCIL user name.
+    return ocilName;
   }
 
   public static String getSystemIdentifier(Element ocilSystemElement)

@@ -948,11 +948,13 @@ public class ProfileManager extends JDialog {
         if (p != null)
           p.removeContent(ella);
       }
-      // This runs after the removal so the controls follow whichever item the combo now selects,
-      // or become disabled when none is left. clearAll() then empties the fields and turns Save
-      // off, so Save is re-enabled afterwards to record the deletion as unsaved.
+      // This runs after the removal so the controls show whichever profile the combo now selects,
+      // as it is, or become disabled when none is left. Only then does clearAll() empty the
+      // fields; it turns Save off, so Save is re-enabled afterwards to record the deletion as
+      // unsaved.
       processSelectedProfile();
-      clearAll();
+      if (comboProfiles.getItemCount() < 1)
+        clearAll();
       buttonSave.setEnabled(true);
     }
   }

@@ -129,7 +129,7 @@ public class SelectQuestionnairePanel extends JPanel {
 		// still gets filled and laid out below.
 		try {
 			// add columns from xml
-			XmlTableColumn xtc = new XmlTableColumn("Profile", "%questions/answered,questions/total",0, false);
+			XmlTableColumn xtc = new XmlTableColumn("Profile", "%questions/answered,questions/total",1, false);
 			this.xtm.addColumn(xtc);
 			xtc = new XmlTableColumn("Profile", "id", 0, false);
 			this.xtm.addColumn(xtc);
@@ -137,6 +137,8 @@ public class SelectQuestionnairePanel extends JPanel {
 			this.xtm.addColumn(xtc);
 			xtc = new XmlTableColumn("Profile", "actions/last_edit", 1, false);
 			this.xtm.addColumn(xtc);
+			// The shown date is text; it sorts by the time saveStatistics stores beside it.
+			this.xtm.setColumnSortValue(3, "actions/last_edit_time");
 
 			// setup the table and format it
 			this.table = new JTable(this.xtm);

@@ -81,8 +81,8 @@ public class SurveyProfile {
     }
 
     /**
-     * Reads "id" as a child match, while commit writes id as an attribute; the fallback
-     * placeholder is cached, and then commit would persist it.
+     * Reads the "id" attribute that commit writes (the last step of an XmlAssistant path names an
+     * attribute); the fallback placeholder is cached, and then commit would persist it.
      */
     public String getIdentifier() {
     	if (Identifier == null) {
@@ -230,6 +230,18 @@ public class SurveyProfile {
     	// we can't commit anything without an id
     	if (this.Identifier == null) return this.element;
     	
+    	// Fields never read or changed are loaded from the element first, so their stored values
+    	// are written back as they were.
+    	getAssessmentSubject();
+    	getAssessmentType();
+    	getAssessmentScope();
+    	getAssessmentDescription();
+    	getFirstName();
+    	getLastName();
+    	getLocation();
+    	getPhone();
+    	getEMail();
+
     	// create the element if there is none yet
     	if (this.element == null) {
     		this.element = new Element("profile");
@@ -244,8 +256,8 @@ public class SurveyProfile {
     		as = new Element("assessment");
     		this.element.addContent(as);
     	}
-    	// subject, first_name and last_name are written as attributes, but their getters read
-    	// child elements, so a reload will not find them through those getters.
+    	// subject, first_name and last_name are written as attributes, which is what their getters'
+    	// paths read, since the last step of an XmlAssistant path names an attribute.
     	if (this.AssessmentSubject != null) {
     		as.setAttribute("subject", XmlTools.toXmlSafeString(this.AssessmentSubject));
     	} else {
@@ -258,7 +270,7 @@ public class SurveyProfile {
     		ass = new Element("scope");
     		as.addContent(ass);
     	}
-    	// Null fields are written as empty text instead of leaving old values in place.
+    	// A field still null is written as empty text.
     	if (this.AssessmentScope != null) {
     		ass.setText(XmlTools.toXmlSafeString(this.AssessmentScope));
     	} else {
@@ -317,8 +329,8 @@ public class SurveyProfile {
     		email = new Element("email");
     		assessor.addContent(email);
     	}
-    	// email, location and phone are written as element text, but their getters look for a
-    	// value attribute.
+    	// email, location and phone are written as element text, which their getters read through
+    	// "@value".
     	if (this.EMail != null) {
     		email.setText(XmlTools.toXmlSafeString(this.EMail));
     	} else {

@@ -36,7 +36,7 @@ public class SurveyTableCellRenderer extends JLabel implements TableCellRenderer
 			if (obj instanceof String) value = (String) obj;
             if (value != null) {
             	//And if the cell is the completion column:
-				if(column == 0) try {
+				if(column == 0) { try {
             		//Show the completion score as a percentage.
             		float thisCompletionScore = getFloatValue(value, 100);
             		setText(new StringBuffer().append(formatter.format(thisCompletionScore)).append("% ").toString());
@@ -90,6 +90,7 @@ public class SurveyTableCellRenderer extends JLabel implements TableCellRenderer
                 	//Other columns are left justified.
                 	setHorizontalAlignment(LEFT);
                 }
+            }
             }
          }
          catch(Exception e) {

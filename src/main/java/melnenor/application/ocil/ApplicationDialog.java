@@ -268,6 +268,7 @@ public ApplicationDialog(JFrame parent, String title, boolean modal, String ocil
 	File infile = new File(ocil_questionnaire_file);
 	if (!infile.exists()) return;
 	
+	CurrentSettings.surveyFile = infile;
 	CurrentSettings.ActiveBenchmark = OcilBenchmark.Load(ocil_questionnaire_file);
 	if (CurrentSettings.ActiveBenchmark == null) return;
 
@@ -390,7 +391,7 @@ public ApplicationDialog(JFrame parent, String title, boolean modal, String ocil
 
 			
 			setCursor(new Cursor(Cursor.WAIT_CURSOR));
-			xmlfo = ReportFormatter.generateReport(name, report, null, (root));
+			xmlfo = ReportFormatter.generateReport(name, report, CurrentSettings.ActiveProfile, (root));
 			
 			if ((xmlfo == null) || (!xmlfo.exists())) {
 				JOptionPane.showMessageDialog(this, 
@@ -1206,9 +1207,8 @@ public ApplicationDialog(JFrame parent, String title, boolean modal, String ocil
 		uc.setVisible(true);
 	}
 	/**
-	 * Saves under a new name. Only the chosen file's name is used and it is always placed in the
-	 * last working directory, not the directory browsed to. The attachment directory is copied and
-	 * its relative name updated in the results before saving.
+	 * Saves under a new name, in the folder the user browsed to. The attachment directory is copied
+	 * and its relative name updated in the results before saving.
 	 */
 	public void saveAs() {
 		String DefaultHome = PersonalSettings.getDefaultHome();
@@ -1243,7 +1243,7 @@ public ApplicationDialog(JFrame parent, String title, boolean modal, String ocil
 				if (!newName.toLowerCase().endsWith(".xml")) newName = newName + ".xml";
 				
 				
-				CurrentSettings.surveyFile = new File(lastdir + "/" + newName);
+				CurrentSettings.surveyFile = new File(chosen.getParent(), newName);
 				// Once renamed is set, Save writes to the current file in place instead of opening
 				// Save As.
 				renamed = true;
@@ -1811,6 +1811,8 @@ public ApplicationDialog(JFrame parent, String title, boolean modal, String ocil
 		panelCategory.setVisible(false);
 		
 		buttonSave.setEnabled(false);
+		// File > Save waits, like setSurveyChanged, until the survey has a name of its own.
+		menuFileSave.setEnabled(false);
 		
 		this.setJMenuBar(menuBar);
 		menuBar.add(menuFile);
@@ -1930,8 +1932,8 @@ public ApplicationDialog(JFrame parent, String title, boolean modal, String ocil
 	
 	/**
 	 * The question panel state is committed first so the current answer is included. Before any
-	 * Save As this opens Save As, and both save buttons are disabled afterwards even if that
-	 * dialog was cancelled.
+	 * Save As this opens Save As; both save buttons are disabled afterwards only when the survey
+	 * was saved, so a cancelled Save As leaves them as they were.
 	 */
 	protected void buttonSave_actionPerformed(ActionEvent e) {
 		panelQuestion.saveState();
@@ -1939,8 +1941,10 @@ public ApplicationDialog(JFrame parent, String title, boolean modal, String ocil
 		if (renamed) save();
 		else saveAs();
 		
-		buttonSave.setEnabled(false);
-		menuFileSave.setEnabled(false);
+		if (renamed) {
+			buttonSave.setEnabled(false);
+			menuFileSave.setEnabled(false);
+		}
 	}
 
 

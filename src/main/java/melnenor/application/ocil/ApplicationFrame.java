@@ -148,6 +148,10 @@ public class ApplicationFrame
 
     frame.setVisible(true);
 
+    // The silent update check: the frame, as its callback, shows a dialog only when an update is
+    // available.
+    new UpdateCheckAction(frame).start();
+
     if (file != null)
     {
       // Without -f, the window opens empty. If the named file fails to load, no profile is chosen.

@@ -8,13 +8,22 @@ import static org.junit.Assert.assertTrue;
 import com.melnenor.benchmarks.ArtifactResult;
 import com.melnenor.benchmarks.OcilBenchmark;
 import com.melnenor.benchmarks.OcilQuestion;
+import com.melnenor.benchmarks.OcilReferencedTestAction;
 
 import java.awt.Color;
+import java.awt.Container;
+import java.awt.event.KeyEvent;
+import java.awt.event.KeyListener;
 import java.io.File;
+import java.util.ArrayList;
 
+import javax.swing.JComboBox;
+import javax.swing.JComponent;
 import javax.swing.JFormattedTextField;
+import javax.swing.JLabel;
 import javax.swing.JRadioButton;
 import javax.swing.JTextArea;
+import javax.swing.tree.DefaultMutableTreeNode;
 
 import org.junit.After;
 import org.junit.Before;
@@ -159,6 +168,71 @@ public class AnswerTest
 		Fixtures.select(frame, "ocil:hsr:testaction:2");
 		assertEquals(8, state("ocil:hsr:testaction:2"));
 		assertEquals(new Color(240, 120, 120), Fixtures.titled(frame, " Comments ").getBackground());
+	}
+
+	@Test
+	public void firstUnansweredNextSectionAndDashboardFollowTheAnswers()
+	{
+		Fixtures.select(frame, "ocil:hsr:testaction:1");
+		radio("ocil:hsr:testaction:1", "Yes").doClick();
+		frame.jumpToFirstUnansweredQuestion(null);
+		assertEquals("ocil:hsr:testaction:2", selected());
+		frame.nextQuestion();
+		assertEquals("ocil:hsr:testaction:3", selected());
+
+		Fixtures.select(frame, "ocil:hsr:questionnaire:1");
+		PanelCategory section = (PanelCategory) Fixtures.find(frame, PanelCategory.class);
+		assertTrue(section.isVisible());
+		ArrayList texts = texts(section);
+		assertTrue(texts.toString(), texts.contains("How risks to health information are found and handled."));
+		assertTrue(texts.toString(), texts.toString().contains("Administrative safeguards: security management process"));
+		assertEquals("1", ((JLabel) Fixtures.all(section, JLabel.class, new ArrayList()).get(5)).getText());
+
+		frame.showDashboard();
+		texts = texts((PanelDashboard) Fixtures.find(frame, PanelDashboard.class));
+		assertTrue(texts.toString(), texts.contains("Security Rule Self-Assessment (Standard)"));
+		assertTrue(texts.toString(), texts.contains("20%"));
+		assertTrue(texts.toString(), texts.contains("50%"));
+	}
+
+	@Test
+	public void commentAndFlagAreStoredAndShownAgain()
+	{
+		Fixtures.select(frame, "ocil:hsr:testaction:4");
+		JTextArea comments = (JTextArea) Fixtures.titled(frame, " Comments ");
+		comments.setText("training log kept by the office");
+		KeyListener[] keys = comments.getKeyListeners();
+		for (int i = 0; i < keys.length; i++)
+			keys[i].keyReleased(new KeyEvent(comments, KeyEvent.KEY_RELEASED, 0, 0, KeyEvent.VK_E, 'e'));
+		JComboBox flag = (JComboBox) Fixtures.find((Container) Fixtures.titled(frame, " Flag Level "), JComboBox.class);
+		flag.setSelectedItem("3");
+		reopen();
+		Fixtures.select(frame, "ocil:hsr:testaction:4");
+		assertEquals("training log kept by the office", ((JTextArea) Fixtures.titled(frame, " Comments ")).getText());
+		flag = (JComboBox) Fixtures.find((Container) Fixtures.titled(frame, " Flag Level "), JComboBox.class);
+		assertEquals("3", flag.getSelectedItem());
+		assertEquals("3", Fixtures.action(frame, "ocil:hsr:testaction:4").getTestAction().getTestActionResult().getTag());
+	}
+
+	private String selected()
+	{
+		DefaultMutableTreeNode n = (DefaultMutableTreeNode) Fixtures.tree(frame).getLastSelectedPathComponent();
+		return ((OcilReferencedTestAction) n.getUserObject()).getId();
+	}
+
+	private static ArrayList texts(Container c)
+	{
+		ArrayList found = new ArrayList();
+		ArrayList parts = Fixtures.all(c, JComponent.class, new ArrayList());
+		for (int i = 0; i < parts.size(); i++)
+		{
+			Object p = parts.get(i);
+			if (p instanceof JLabel)
+				found.add(((JLabel) p).getText());
+			if (p instanceof JTextArea)
+				found.add(((JTextArea) p).getText());
+		}
+		return found;
 	}
 
 	@Test

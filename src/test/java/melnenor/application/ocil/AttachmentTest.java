@@ -65,6 +65,17 @@ public class AttachmentTest
 			listeners[i].mouseClicked(new MouseEvent(table, MouseEvent.MOUSE_CLICKED, System.currentTimeMillis(), 0, 1, 1, 1, false));
 	}
 
+	private void clickHeader(int column)
+	{
+		table.setSize(400, 100);
+		table.getTableHeader().setSize(400, 20);
+		table.doLayout();
+		java.awt.Rectangle r = table.getTableHeader().getHeaderRect(column);
+		MouseListener[] listeners = table.getTableHeader().getMouseListeners();
+		for (int i = 0; i < listeners.length; i++)
+			listeners[i].mouseClicked(new MouseEvent(table.getTableHeader(), MouseEvent.MOUSE_CLICKED, 0, 0, r.x + 2, r.y + 2, 1, false, MouseEvent.BUTTON1));
+	}
+
 	private void add(File file, File[] openedIn)
 	{
 		Fixtures.choose(file, openedIn);
@@ -83,6 +94,13 @@ public class AttachmentTest
 		assertEquals("first", read(copy));
 		assertEquals(1, table.getRowCount());
 		assertEquals("true", table.getValueAt(0, 1));
+		TestActionResult tar = Fixtures.action(frame, "ocil:hsr:testaction:2").getTestAction().getTestActionResult();
+		click(0, 1);
+		assertEquals("false", table.getValueAt(0, 1));
+		assertEquals(0, tar.getArtifacts().size());
+		click(0, 1);
+		assertEquals("true", table.getValueAt(0, 1));
+		assertEquals(1, tar.getArtifacts().size());
 
 		File[] openedIn = new File[1];
 		Fixtures.answer(JOptionPane.OK_OPTION);
@@ -108,6 +126,11 @@ public class AttachmentTest
 	{
 		add(write(new File(dir, "in"), "policy.pdf", "p"), new File[1]);
 		add(write(new File(dir, "in"), "plan.txt", "q"), new File[1]);
+		String first = String.valueOf(table.getValueAt(0, 0));
+		clickHeader(0);
+		String sorted = String.valueOf(table.getValueAt(0, 0));
+		clickHeader(0);
+		assertTrue(first + " " + sorted, !sorted.equals(String.valueOf(table.getValueAt(0, 0))));
 		TestActionResult tar = Fixtures.action(frame, "ocil:hsr:testaction:2").getTestAction().getTestActionResult();
 		tar.setTag("2");
 		File fo = ReportFormatter.generateReport("ORDER_FLAGGED", new File(dir, "flags.pdf"), null, Fixtures.root(frame));

@@ -110,6 +110,35 @@ public class ResumeListTest
 	}
 
 	@Test
+	public void resumeLoadsTheChosenSurveyAndRemoveTakesItOffTheList() throws Exception
+	{
+		Fixtures.storeProfile("Lister", "Lee", "List");
+		final File survey = survey(Fixtures.tempDir("load"), "resumed.xml", 1);
+		Fixtures.close(frame);
+		frame = new ApplicationFrame();
+		Fixtures.whenShown(LoadQuestionnaireDialog.class, new Fixtures.DialogAction() { public void act(javax.swing.JDialog d) throws Exception {
+			JTable table = (JTable) Fixtures.find(d, JTable.class);
+			row(table, survey);
+			Fixtures.button(d, "Load").doClick();
+		} });
+		frame.resume();
+		assertEquals(survey, CurrentSettings.surveyFile);
+		assertEquals("Questionnaire: resumed.xml", frame.getTitle());
+		assertEquals("Lister", CurrentSettings.ActiveProfile.getAttributeValue("id"));
+		assertEquals(7, Fixtures.action(frame, "ocil:hsr:testaction:1").getResponseState());
+
+		LoadQuestionnaireDialog ld = new LoadQuestionnaireDialog();
+		JTable table = (JTable) Fixtures.find(ld, JTable.class);
+		int count = table.getRowCount();
+		row(table, survey);
+		Fixtures.answer(javax.swing.JOptionPane.YES_OPTION);
+		Fixtures.button(ld, "Remove").doClick();
+		ld.dispose();
+		assertEquals(count - 1, table.getRowCount());
+		assertEquals(-1, row(new SelectQuestionnairePanel(null).table, survey));
+	}
+
+	@Test
 	public void newSurveyRecordsItsAssessor() throws Exception
 	{
 		Fixtures.storeProfile("Assessing", "Ada", "Assessor");

@@ -51,6 +51,7 @@ public class SavingTest
 		Frame[] frames = Frame.getFrames();
 		frame = (ApplicationFrame) frames[frames.length - 1];
 		assertEquals("Questionnaire: started.xml", frame.getTitle());
+		assertEquals("Starter", CurrentSettings.ActiveProfile.getAttributeValue("id"));
 		Fixtures.select(frame, "ocil:hsr:testaction:1");
 		((JRadioButton) Fixtures.button(Fixtures.panel(frame, "ocil:hsr:testaction:1"), "Yes")).doClick();
 		Fixtures.button(frame, "Save").doClick();

@@ -12,6 +12,7 @@ import java.util.HashSet;
 
 import javax.swing.JLabel;
 import javax.swing.JPanel;
+import javax.swing.JToolTip;
 import javax.swing.tree.DefaultMutableTreeNode;
 
 import org.junit.After;
@@ -76,5 +77,10 @@ public class TemplateTest
 		JPanel row = (JPanel) tree.getCellRenderer().getTreeCellRendererComponent(tree, node, false, false, true, 0, false);
 		assertNotNull(((JLabel) row.getComponent(0)).getIcon());
 		assertEquals(((OcilReferencedTestAction) node.getUserObject()).toString(), row.getToolTipText());
+		JToolTip tip = tree.createToolTip();
+		tip.setTipText("one");
+		int oneLine = tip.getPreferredSize().height;
+		tip.setTipText("one\ntwo");
+		assertTrue(tip.getPreferredSize().height > oneLine);
 	}
 }

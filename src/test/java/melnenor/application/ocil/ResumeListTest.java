@@ -7,7 +7,6 @@ import java.awt.Rectangle;
 import java.awt.event.MouseEvent;
 import java.awt.event.MouseListener;
 import java.io.File;
-import java.util.ArrayList;
 
 import javax.swing.JLabel;
 import javax.swing.JRadioButton;
@@ -49,7 +48,7 @@ public class ResumeListTest
 		return survey;
 	}
 
-	private static int row(JTable table, File survey) throws Exception
+	static int row(JTable table, File survey) throws Exception
 	{
 		SelectQuestionnairePanel panel = (SelectQuestionnairePanel) table.getParent().getParent().getParent().getParent();
 		for (int r = 0; r < table.getRowCount(); r++)
@@ -136,23 +135,5 @@ public class ResumeListTest
 		ld.dispose();
 		assertEquals(count - 1, table.getRowCount());
 		assertEquals(-1, row(new SelectQuestionnairePanel(null).table, survey));
-	}
-
-	@Test
-	public void newSurveyRecordsItsAssessor() throws Exception
-	{
-		Fixtures.storeProfile("Assessing", "Ada", "Assessor");
-		File dir = Fixtures.tempDir("assessor");
-		frame = new ApplicationFrame();
-		Fixtures.useProfile("Assessing");
-		Fixtures.choose(new File(dir, "assessed.xml"));
-		frame.newSurvey("enterprise");
-		SelectQuestionnairePanel panel = new SelectQuestionnairePanel(null);
-		row(panel.table, new File(dir, "assessed.xml"));
-		ArrayList labels = Fixtures.all(panel, JLabel.class, new ArrayList());
-		ArrayList texts = new ArrayList();
-		for (int i = 0; i < labels.size(); i++)
-			texts.add(((JLabel) labels.get(i)).getText());
-		assertTrue(texts.toString(), texts.contains("Assessor"));
 	}
 }

@@ -14,8 +14,10 @@ import java.awt.Frame;
 import java.io.File;
 import java.lang.reflect.Field;
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
 import java.util.Calendar;
 
+import javax.swing.JLabel;
 import javax.swing.JOptionPane;
 import javax.swing.JRadioButton;
 import javax.swing.JTextArea;
@@ -59,7 +61,7 @@ public class SavingTest
 	}
 
 	@Test
-	public void newSurveyNamedWithoutXmlGetsTheProfileAndAnAttachmentFolder()
+	public void newSurveyNamedWithoutXmlGetsTheProfileAndAnAttachmentFolder() throws Exception
 	{
 		Fixtures.storeProfile("Newcomer", "Nel", "Newman");
 		File dir = Fixtures.tempDir("new");
@@ -75,6 +77,13 @@ public class SavingTest
 		OcilBenchmark bm = OcilBenchmark.Load(survey);
 		assertEquals("Security Rule Self-Assessment (Standard)", bm.getTitle());
 		assertEquals("Newman", bm.getResults().getUserElement().getChildTextTrim("name", bm.getRootElement().getNamespace()));
+		SelectQuestionnairePanel resume = new SelectQuestionnairePanel(null);
+		ResumeListTest.row(resume.table, survey);
+		ArrayList labels = Fixtures.all(resume, JLabel.class, new ArrayList());
+		String shown = "";
+		for (int i = 0; i < labels.size(); i++)
+			shown += ((JLabel) labels.get(i)).getText() + "|";
+		assertTrue("the Resume list shows the assessor: " + shown, shown.contains("|Newman|"));
 	}
 
 	@Test

@@ -1195,13 +1195,22 @@ public class PanelQuestion extends PanelQuestionDetail
 				ArtifactResultCollection arc = bm.getArtifactResults();
 		
 				String LocalAttachmentName = CurrentSettings.getAttachmentName(chosen);
+
+				// The reference is the attachment directory's last name plus the chosen file
+				// name, for example "attachments/report.pdf", converted to the local path form.
+				String dir = CurrentSettings.getAttachmentDirectory();
+				String reference = null;
+
+				if (dir != null)
+				{
+					reference = PlatformManager.toLocalFileSpec((new StringBuffer(new File(dir).getName())).append("/").append(chosen.getName()).toString());
+				}
 				
 				// The duplicate-name check runs before the copy, so an existing attachment file
-				// with that name is never overwritten. References are stored relative to the
-				// survey, as "<attachment folder>/<file>", so that form is looked for.
+				// with that name is never overwritten. It looks for the reference as it is stored.
 				if ((arc != null)
-				&&	(LocalAttachmentName != null)
-				&&	(arc.containsFileReference(PlatformManager.toLocalFileSpec(new File(LocalAttachmentName).getParentFile().getName() + "/" + chosen.getName()))))
+				&&	(reference != null)
+				&&	(arc.containsFileReference(reference)))
 				{
 					JOptionPane.showMessageDialog(	
 							this, 
@@ -1253,16 +1262,10 @@ public class PanelQuestion extends PanelQuestionDetail
 					return;
 				}
 
-				String dir = CurrentSettings.getAttachmentDirectory();
-
+				// If dir is null, the copied file stays on disk but no entry is recorded.
 				if (dir != null)
 				{
-					File fdir = new File(dir);
-					// The reference is the attachment directory's last name plus the chosen file
-					// name, for example "attachments/report.pdf", converted to the local path
-					// form. If dir is null, the copied file stays on disk but no entry is
-					// recorded.
-					arf.setReference(PlatformManager.toLocalFileSpec((new StringBuffer(fdir.getName())).append("/").append(chosen.getName()).toString()));
+					arf.setReference(reference);
 
 					TestActionResult tar = TestAction.getTestActionResult();
 					

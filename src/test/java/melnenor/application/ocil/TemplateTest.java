@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import com.melnenor.benchmarks.OcilBenchmark;
 import com.melnenor.benchmarks.OcilReferencedTestAction;
 
+import java.io.File;
 import java.util.Enumeration;
 import java.util.HashSet;
 
@@ -14,6 +15,9 @@ import javax.swing.JLabel;
 import javax.swing.JPanel;
 import javax.swing.JToolTip;
 import javax.swing.tree.DefaultMutableTreeNode;
+import javax.xml.XMLConstants;
+import javax.xml.transform.stream.StreamSource;
+import javax.xml.validation.SchemaFactory;
 
 import org.junit.After;
 import org.junit.Test;
@@ -29,7 +33,7 @@ public class TemplateTest
 	}
 
 	@Test
-	public void bothTemplatesBuildATreeWithEveryQuestionType()
+	public void bothTemplatesBuildATreeWithEveryQuestionType() throws Exception
 	{
 		String[] templates = { "hsr-ocil-std.xml", "hsr-ocil-ent.xml" };
 		String[] titles = { "Security Rule Self-Assessment (Standard)", "Security Rule Self-Assessment (Enterprise)" };
@@ -37,6 +41,8 @@ public class TemplateTest
 		for (int t = 0; t < templates.length; t++)
 		{
 			Fixtures.close(frame);
+			SchemaFactory.newInstance(XMLConstants.W3C_XML_SCHEMA_NS_URI).newSchema(new File("ocil-schema.xsd"))
+				.newValidator().validate(new StreamSource(new File(templates[t])));
 			frame = new ApplicationFrame();
 			OcilBenchmark bm = OcilBenchmark.Load(templates[t]);
 			assertEquals(titles[t], bm.getTitle());

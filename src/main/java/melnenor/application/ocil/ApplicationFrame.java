@@ -146,6 +146,20 @@ public class ApplicationFrame
 
     frame.setLocation(WindowHelpers.newLocation(null,frame));
 
+    // Without -f, or when the named file does not exist, the window opens empty. The survey is
+    // built before the window is shown, so that only this thread creates its results.
+    if (file != null && !new File(file).exists())
+      file = null;
+    if (file != null)
+    {
+      CurrentSettings.surveyFile = new File(file);
+      frame.setTitle("Questionnaire: "+CurrentSettings.surveyFile.getName());
+      CurrentSettings.ActiveBenchmark = OcilBenchmark.Load(file);
+      if (CurrentSettings.ActiveBenchmark != null)
+        CurrentSettings.ActiveBenchmark.setReadOnly(false);
+      frame.setBenchmark(CurrentSettings.ActiveBenchmark);
+    }
+
     frame.setVisible(true);
 
     // The silent update check: the frame, as its callback, shows a dialog only when an update is
@@ -154,15 +168,6 @@ public class ApplicationFrame
 
     if (file != null)
     {
-      // Without -f, the window opens empty. If the named file fails to load, no profile is chosen.
-      CurrentSettings.surveyFile = new File(file);
-      frame.setTitle("Questionnaire: "+CurrentSettings.surveyFile.getName());
-      CurrentSettings.ActiveBenchmark = OcilBenchmark.Load(file);
-      if (CurrentSettings.ActiveBenchmark == null)
-        return;
-      if (CurrentSettings.ActiveBenchmark != null)
-        CurrentSettings.ActiveBenchmark.setReadOnly(false);
-      frame.setBenchmark(CurrentSettings.ActiveBenchmark);
       Element profile = frame.determineProfile(CurrentSettings.ActiveBenchmark);
       if (profile != null)
         frame.setProfile(profile);
@@ -209,7 +214,7 @@ public class ApplicationFrame
   {
     this();
 
-    if (ocil_questionnaire != null)
+    if (ocil_questionnaire != null && new File(ocil_questionnaire).exists())
     {
       CurrentSettings.surveyFile = new File(ocil_questionnaire);
       setTitle("Questionnaire: "+CurrentSettings.surveyFile.getName());
@@ -1535,6 +1540,7 @@ public class ApplicationFrame
 
           if (CurrentSettings.ActiveBenchmark != null)
           {
+            panelQuestion.saveState();
             OcilResults or = CurrentSettings.ActiveBenchmark.getResults();
             File fnewdir = new File(newdir);
             String newdirrel = fnewdir.getName();

@@ -13,6 +13,7 @@ import java.awt.Insets;
 import java.awt.event.KeyAdapter;
 import java.awt.event.KeyEvent;
 import java.text.NumberFormat;
+import java.text.ParseException;
 
 import javax.swing.JFormattedTextField;
 import javax.swing.JLabel;
@@ -121,9 +122,13 @@ public class PanelResponseNumeric extends PanelQuestionDetail {
     if (results == null) return;
     QuestionResult qr = results.getOrCreateQuestionResult(q);
     if (qr == null) return;
-    // getText returns the raw typed text, not the formatted value, so non-digit input is passed on
-    // unchanged.
+    // Only the number that the field's integer format reads from the typed text is stored; text
+    // that it cannot read clears the answer.
     String response = textFieldNumber.getText();
+    try {
+      if (response != null && response.trim().length() > 0) response = nf.parse(response.trim()).toString();
+    }
+    catch (ParseException e) { response = ""; }
     if (response != null) {
       response = response.trim();
       // Blank input clears the previous answer, so the question is unanswered again.

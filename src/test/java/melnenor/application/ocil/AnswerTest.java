@@ -144,6 +144,22 @@ public class AnswerTest
 	}
 
 	@Test
+	public void lettersTypedIntoANumericAnswerAreNeverStored()
+	{
+		Fixtures.select(frame, "ocil:hsr:testaction:3");
+		JFormattedTextField field = (JFormattedTextField) Fixtures.find(Fixtures.panel(frame, "ocil:hsr:testaction:3"), JFormattedTextField.class);
+		Fixtures.type(field, "12ab");
+		frame.save();
+		OcilQuestion q = OcilBenchmark.Load(survey).getQuestionByReference("ocil:hsr:question:3");
+		assertEquals("12", q.getQuestionResult().toString());
+		field.setText("");
+		Fixtures.type(field, "ab");
+		frame.save();
+		q = OcilBenchmark.Load(survey).getQuestionByReference("ocil:hsr:question:3");
+		assertNull(q.getQuestionResult().toString());
+	}
+
+	@Test
 	public void emptyingATextAnswerLeavesItUnanswered()
 	{
 		Fixtures.select(frame, "ocil:hsr:testaction:5");

@@ -8,20 +8,26 @@ import static org.junit.Assert.assertTrue;
 
 import com.melnenor.benchmarks.OcilBenchmark;
 import com.melnenor.benchmarks.OcilQuestion;
+import com.melnenor.benchmarks.OcilTestAction;
 import com.melnenor.utilities.FileTools;
+import com.melnenor.utilities.XmlTools;
 
 import java.awt.Frame;
 import java.io.File;
 import java.lang.reflect.Field;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Calendar;
+import java.util.List;
 
 import javax.swing.JLabel;
 import javax.swing.JOptionPane;
 import javax.swing.JRadioButton;
 import javax.swing.JTextArea;
 import javax.swing.tree.DefaultMutableTreeNode;
+
+import org.jdom.Element;
 
 import org.junit.After;
 import org.junit.Test;
@@ -102,14 +108,72 @@ public class SavingTest
 	}
 
 	@Test
-	public void fileSaveStoresTheLastCharacterTyped()
+	public void startWithAMissingFileOpensTheEmptyWindow()
+	{
+		File missing = new File(Fixtures.tempDir("missing"), "gone.xml");
+		ApplicationFrame.main(new String[] { "-f", missing.getPath() });
+		Frame[] frames = Frame.getFrames();
+		frame = (ApplicationFrame) frames[frames.length - 1];
+		assertFalse(frame.getTitle().contains("gone.xml"));
+		assertEquals(0, Fixtures.root(frame).getChildCount());
+		Fixtures.close(frame);
+		frame = new ApplicationFrame(missing.getPath(), false);
+		assertEquals(0, Fixtures.root(frame).getChildCount());
+	}
+
+	/** The survey is built before the window shows, so the event thread never creates results beside it. */
+	@Test
+	public void startWithAFlaggedSurveyShowsItBuiltAndSavesOneResultPerTestAction() throws Exception
+	{
+		File survey = Fixtures.copyTemplate("hsr-ocil-std.xml", Fixtures.tempDir("starts"), "flagged.xml");
+		Fixtures.storeProfile("Flagger", "Fay", "Flag");
+		Fixtures.addAuthor(survey, "Flagger");
+		OcilBenchmark bm = OcilBenchmark.Load(survey);
+		bm.setReadOnly(false);
+		List actions = bm.getTestActions();
+		for (int i = 0; i < actions.size(); i++)
+			((OcilTestAction) actions.get(i)).getTestActionResult().setTag("2");
+		bm.save(survey);
+		final List before = Arrays.asList(Frame.getFrames());
+		final int[] shown = { -1 };
+		Thread watcher = new Thread() { public void run() {
+			for (long end = System.currentTimeMillis() + 10000; System.currentTimeMillis() < end; Thread.yield())
+			{
+				Frame[] frames = Frame.getFrames();
+				for (int i = 0; i < frames.length; i++)
+					if (frames[i] instanceof ApplicationFrame && frames[i].isShowing() && !before.contains(frames[i]))
+					{
+						shown[0] = Fixtures.root(frames[i]).getChildCount();
+						return;
+					}
+			}
+		} };
+		watcher.start();
+		ApplicationFrame.main(new String[] { "-f", survey.getPath() });
+		Frame[] frames = Frame.getFrames();
+		frame = (ApplicationFrame) frames[frames.length - 1];
+		watcher.join();
+		assertEquals(2, shown[0]);
+		frame.save();
+		Element results = XmlTools.getChildElement(OcilBenchmark.Load(survey).getRootElement(), "results");
+		assertEquals(actions.size(), XmlTools.getChildren(XmlTools.getChildElement(results, "test_action_results"), "test_action_result").size());
+	}
+
+	@Test
+	public void saveAndSaveAsStoreTheLastCharacterTyped()
 	{
 		File survey = Fixtures.copyTemplate("hsr-ocil-std.xml", Fixtures.tempDir("typed"), "typed.xml");
 		frame = Fixtures.open(survey);
 		Fixtures.select(frame, "ocil:hsr:testaction:5");
-		Fixtures.type((JTextArea) Fixtures.find(Fixtures.panel(frame, "ocil:hsr:testaction:5"), JTextArea.class), "abc");
+		JTextArea answer = (JTextArea) Fixtures.find(Fixtures.panel(frame, "ocil:hsr:testaction:5"), JTextArea.class);
+		Fixtures.type(answer, "abc");
 		frame.save();
 		assertEquals("abc", answer(survey, "ocil:hsr:question:5"));
+		Fixtures.type(answer, "d");
+		File copy = new File(survey.getParentFile(), "copy.xml");
+		Fixtures.choose(copy);
+		frame.saveAs();
+		assertEquals("abcd", answer(copy, "ocil:hsr:question:5"));
 	}
 
 	@Test

@@ -274,6 +274,7 @@ public ApplicationDialog(JFrame parent, String title, boolean modal, String ocil
 
 	if (CurrentSettings.ActiveBenchmark != null) CurrentSettings.ActiveBenchmark.setReadOnly(false);
 	setBenchmark(CurrentSettings.ActiveBenchmark);
+	CurrentSettings.ActiveProfile = determineProfile(CurrentSettings.ActiveBenchmark);
 }
 	/**
 	 * Builds a timestamped file name such as "OCIL_240131_013005.xml".
@@ -391,6 +392,7 @@ public ApplicationDialog(JFrame parent, String title, boolean modal, String ocil
 
 			
 			setCursor(new Cursor(Cursor.WAIT_CURSOR));
+			panelQuestion.saveState();
 			xmlfo = ReportFormatter.generateReport(name, report, CurrentSettings.ActiveProfile, (root));
 			
 			if ((xmlfo == null) || (!xmlfo.exists())) {
@@ -899,6 +901,7 @@ public ApplicationDialog(JFrame parent, String title, boolean modal, String ocil
 		if (CurrentSettings.ActiveBenchmark == null) return;
 		
 		
+		panelQuestion.saveState();
 		addAuthor(CurrentSettings.ActiveProfile);
 		
 		
@@ -982,6 +985,14 @@ public ApplicationDialog(JFrame parent, String title, boolean modal, String ocil
 								JOptionPane.ERROR_MESSAGE);
 				return;
 			}
+			
+			ProfileManager pm = new ProfileManager(caller);
+			pm.setLocation(WindowHelpers.newLocation(this, pm));
+			pm.setVisible(true);
+			Element profile = pm.getSelectedProfile();
+			pm.dispose();
+			if (profile == null) return;
+			CurrentSettings.ActiveProfile = profile;
 			
 			
 			
@@ -1084,6 +1095,7 @@ public ApplicationDialog(JFrame parent, String title, boolean modal, String ocil
 		setBenchmark(CurrentSettings.ActiveBenchmark);
 
 		if (CurrentSettings.ActiveBenchmark == null) return;
+		CurrentSettings.ActiveProfile = determineProfile(CurrentSettings.ActiveBenchmark);
 	}
 	/**
 	 * Picks the assessor profile for a benchmark. It collects the distinct stored profiles named
@@ -1251,6 +1263,7 @@ public ApplicationDialog(JFrame parent, String title, boolean modal, String ocil
 				String newdir = CurrentSettings.getAttachmentDirectory();
 				
 				if (CurrentSettings.ActiveBenchmark != null) {
+					panelQuestion.saveState();
 					OcilResults or = CurrentSettings.ActiveBenchmark.getResults();
 
 					File fnewdir = new File(newdir);
@@ -1494,6 +1507,7 @@ public ApplicationDialog(JFrame parent, String title, boolean modal, String ocil
 			
 			CurrentSettings.ActiveBenchmark.setReadOnly(false);
 			setBenchmark(CurrentSettings.ActiveBenchmark);
+			CurrentSettings.ActiveProfile = determineProfile(CurrentSettings.ActiveBenchmark);
 		}
 	}
 	

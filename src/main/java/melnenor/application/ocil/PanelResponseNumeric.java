@@ -122,18 +122,17 @@ public class PanelResponseNumeric extends PanelQuestionDetail {
     if (results == null) return;
     QuestionResult qr = results.getOrCreateQuestionResult(q);
     if (qr == null) return;
-    // Only the number that the field's integer format reads from the typed text is stored; text
-    // that it cannot read clears the answer.
     String response = textFieldNumber.getText();
-    try {
-      if (response != null && response.trim().length() > 0) response = nf.parse(response.trim()).toString();
-    }
-    catch (ParseException e) { response = ""; }
     if (response != null) {
       response = response.trim();
-      // Blank input clears the previous answer, so the question is unanswered again.
+      // Blank input clears the previous answer, so the question is unanswered again. Otherwise
+      // only the number that the field's integer format reads from the text is stored; text that
+      // it cannot read clears the answer too.
       if (response.length() > 0) {
-        qr.setNumericAnswer(response);
+        try {
+          qr.setNumericAnswer(nf.parse(response).toString());
+        }
+        catch (ParseException e) { qr.clearAnswer(); }
       }
       else qr.clearAnswer();
     }

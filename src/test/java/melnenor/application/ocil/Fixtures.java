@@ -249,6 +249,9 @@ class Fixtures
 						final Window w = windows[i];
 						if (w instanceof JDialog && w.isShowing() && (type.isInstance(w) || find((JDialog) w, type) != null))
 						{
+							// An option pane resets its value when the event of its showing is
+							// handled, so the answer is given only after that event is queued.
+							try { Thread.sleep(100); } catch (InterruptedException e) { return; }
 							try
 							{
 								SwingUtilities.invokeAndWait(new Runnable() { public void run() {

@@ -304,9 +304,7 @@ public class ArtifactResult extends OcilElement {
         if (eValue == null)  {
             if (element == null)
                 return;
-            // This value element is created without a namespace, unlike the namespaced ones added
-            // by setReference and setText.
-            eValue = new Element("binary_artifact_value");
+            eValue = new Element("binary_artifact_value", element.getNamespace());
             // A value element appended after provider/submitter is not first, so getType still
             // reads the first child and the type check below can fail.
             element.addContent(eValue);
@@ -316,7 +314,7 @@ public class ArtifactResult extends OcilElement {
             return;
         Element eData = XmlTools.getChildElement(eValue, "data");
         if (eData == null)  {
-            eData = new Element("data");
+            eData = new Element("data", element.getNamespace());
             eValue.addContent(eData);
         }
         // Null clears the data to empty text but keeps the data element.

@@ -60,9 +60,8 @@ public class Generator {
             String t = n.getText();
             if (t == null)
                 continue;
-            // The stored name is trimmed and compared ignoring case, but the argument is not
-            // trimmed, so " Ann" does not match.
-            if (t.trim().equalsIgnoreCase(name))
+            // Both names are trimmed and compared ignoring case, so " Ann" matches "ann".
+            if (t.trim().equalsIgnoreCase(name.trim()))
                 return e;
         }
         return null;
@@ -108,8 +107,7 @@ public class Generator {
             element.addContent(author);
             Element eName = new Element("name", element.getNamespace());
             author.addContent(eName);
-            // New authors store the trimmed name; getAuthor's untrimmed argument check means a
-            // padded name creates a second author.
+            // New authors store the trimmed name, which getAuthor matches.
             eName.setText(name.trim());
         }
             

@@ -24,15 +24,15 @@ public class OcilArtifactReferenceCollection extends Hashtable {
 
 	/**
 	 * Method: get - Returns the entry stored for the given artifact
-	 * identifier, cast to OcilArtifact; or null if the identifier is null or
+	 * identifier, cast to OcilArtifactReference; or null if the identifier is null or
 	 * not found.
 	 */
-	public OcilArtifact get(String identifier) {
+	public OcilArtifactReference get(String identifier) {
 		// Hashtable.get throws on a null key, so a null identifier is answered here instead.
 		if (identifier == null) {
 			return null;
 		}
-		return (OcilArtifact) super.get(identifier);
+		return (OcilArtifactReference) super.get(identifier);
 	}
 
 	/**

@@ -29,9 +29,8 @@ public class OcilBenchmark extends Document
     public static final int RESULT_UNKNOWN = 5;
 
     /**
-     * Maps a result name, case-insensitively, to a RESULT_ code. Only PASS maps to RESULT_PASS.
-     * ERROR, UNKNOWN and NOT_APPLICABLE all map to RESULT_FAIL, not to their own codes. Null and
-     * unrecognised names give RESULT_NOT_TESTED.
+     * Maps a result name, case-insensitively, to its RESULT_ code. Null and unrecognised names give
+     * RESULT_NOT_TESTED.
      */
     public static int getResultValue(
         String resultName
@@ -45,19 +44,17 @@ public class OcilBenchmark extends Document
         if (resultName.equalsIgnoreCase("FAIL"))
             return OcilBenchmark.RESULT_FAIL;
         if (resultName.equalsIgnoreCase("ERROR"))
-            return OcilBenchmark.RESULT_FAIL;
+            return OcilBenchmark.RESULT_ERROR;
         if (resultName.equalsIgnoreCase("UNKNOWN"))
-            return OcilBenchmark.RESULT_FAIL;
+            return OcilBenchmark.RESULT_UNKNOWN;
         if (resultName.equalsIgnoreCase("NOT_APPLICABLE"))
-            return OcilBenchmark.RESULT_FAIL;
+            return OcilBenchmark.RESULT_NOT_APPLICABLE;
 
         return OcilBenchmark.RESULT_NOT_TESTED;
     }
 
     /**
      * Reverse mapping from a RESULT_ code to its name. Any code outside 0 to 5 gives "NOT_TESTED".
-     * Because getResultValue merges several names into FAIL, a name does not survive a round trip,
-     * e.g. "ERROR" becomes 2 and comes back as "FAIL".
      */
     public static String getResultText(
         int result
@@ -854,8 +851,8 @@ public class OcilBenchmark extends Document
 
     /**
      * Depth-first collection of an action and the actions it references, added to actions without
-     * duplicates. Recursion continues even into actions already present, so a reference cycle
-     * recurses without end. Returns false only for bad input or an unknown id.
+     * duplicates. Recursion stops at an action already present, so a reference cycle ends.
+     * Returns false only for bad input or an unknown id.
      */
     public boolean getAllRelatedActions(
         ArrayList actions,
@@ -868,9 +865,10 @@ public class OcilBenchmark extends Document
         OcilTestAction action = this.getTestActionByReference(action_id);
         if (action == null) return false;
 
-        // avoid duplicates
-        if (!actions.contains(action))
-            actions.add(action);
+        // avoid duplicates, and cycles
+        if (actions.contains(action))
+            return true;
+        actions.add(action);
 
         List l = action.getActionReferences();
         if (l != null)

@@ -264,10 +264,9 @@ public class OcilQuestion
     {
         if ( element == null ) return null; // no element, no answer
 
-        // bm is looked up before the choice_group_ref check but used without a null check below.
         OcilBenchmark bm = OcilBenchmark.getLoadedBenchmark( element.getDocument());
         Element cg = XmlTools.getChildElement(element, "choice_group_ref");
-        if ( cg == null ) return null;  // not a choice question
+        if ( cg == null || bm == null ) return null;  // not a choice question, or no benchmark
 
         // getValue returns all descendant text, untrimmed, so surrounding whitespace stays part of
         // the reference.

@@ -54,9 +54,9 @@ public class OcilResult extends OcilElement {
             return RESULT_TYPE_QUESTIONNAIRE;
         else if ( eName.equals("test_action_result")  )
             return RESULT_TYPE_TEST_ACTION;
-        else if ( eName.equals("string_question") )
+        else if ( getQuestionResultType(element) != 0 )
             return RESULT_TYPE_QUESTION;
-        else if  ( eName.equals("choice_group") )
+        else if  ( eName.equals("artifact_result") )
             return RESULT_TYPE_ARTIFACT;
         else
             return RESULT_TYPE_UNKNOWN;
@@ -151,8 +151,7 @@ public class OcilResult extends OcilElement {
      * @return  A String value that represents the local question id or null.
      */
     public String getQuestionReference() {
-        // Only elements whose name maps to RESULT_TYPE_QUESTION can give a reference; all others
-        // return null.
+        // Only question result elements can give a reference; all others return null.
         if ( this.getResultType() != OcilResult.RESULT_TYPE_QUESTION )
             return null;
 

@@ -297,13 +297,12 @@ public class OcilTestAction extends OcilElement {
         if (result == null) result = "FAIL";
         else result = result.trim();
         
-        // PASS and FAIL both produce OcilActionResult(1); any other trimmed text is passed on as a
-        // string result.
+        // PASS and FAIL give their status; any other trimmed text is passed on as a string result.
         if (result.equalsIgnoreCase("PASS")) {
-            return new OcilActionResult(1);
+            return new OcilActionResult(OcilActionResult.STATUS_PASS);
         }
         if (result.equalsIgnoreCase("FAIL")) {
-            return new OcilActionResult(1);
+            return new OcilActionResult(OcilActionResult.STATUS_FAIL);
         }
         
         return new OcilActionResult(result);
@@ -315,9 +314,8 @@ public class OcilTestAction extends OcilElement {
 
     public List getActionReferences() {
         try {
-            // Selects grandchildren relative to this object, not to its element; on failure it
-            // prints the trace and returns null.
-            return XPath.selectNodes(this, "*/*");
+            // Selects grandchildren of this element; on failure it prints the trace and returns null.
+            return XPath.selectNodes(this.element, "*/*");
         } catch (Exception ex) {
             ex.printStackTrace();
         }

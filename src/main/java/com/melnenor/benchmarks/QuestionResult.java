@@ -258,8 +258,8 @@ public class QuestionResult extends OcilElement {
 			String answer = eAnswer.getText();
 			if(answer == null) return false;
 			// Boolean.parseBoolean ignores case, so the "TRUE" and "FALSE" written by
-			// setBooleanAnswer read back correctly; any other text reads as false.
-			return Boolean.parseBoolean(answer);
+			// setBooleanAnswer read back correctly; any other trimmed text reads as false.
+			return Boolean.parseBoolean(answer.trim());
 		} catch (Exception e) {
 			return false;
 		}

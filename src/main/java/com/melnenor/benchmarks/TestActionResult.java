@@ -172,6 +172,9 @@ public class TestActionResult extends OcilElement {
         // myArf's element is attached, not arf's. A JDOM element can have only one parent.
         ArtifactResult myArf = arf.duplicate();
         
+        // The cache is built from the XML first, so artifacts already held there stay listed.
+        if (artifactResults == null)
+            getArtifacts();
         if (artifactResults == null) {
             artifactResults = new ArtifactResultCollection();
         }

@@ -97,12 +97,12 @@ public class VariableSet extends OcilElement {
 	    if (getType() != TYPE_RANGE) 
 			return -1;
 
-	    Element range = XmlTools.getChildElement(this.element, "when_range");
+	    Element range = XmlTools.getChildElement(this.element, "range");
 	    if (range == null)
 			return -1;
 
-	    // Both a when_range child and a min child of this element must exist.
-	    Element min = XmlTools.getChildElement(this.element, "min");
+	    // Both a range child and a min child of that range must exist.
+	    Element min = XmlTools.getChildElement(range, "min");
 	    if (min == null)
 			return -1;
 
@@ -117,11 +117,11 @@ public class VariableSet extends OcilElement {
 	    if (getType() != TYPE_RANGE)
 			return -1;
 
-	    Element range = XmlTools.getChildElement(this.element, "when_range");
+	    Element range = XmlTools.getChildElement(this.element, "range");
 	    if (range == null)
 			return -1;
 
-	    Element max = XmlTools.getChildElement(this.element, "max");
+	    Element max = XmlTools.getChildElement(range, "max");
 	    if (max == null)
 			return -1;
 

@@ -26,6 +26,8 @@ public class FileTools {
 		if (src.isDirectory())
 			return false;
 
+	    BufferedInputStream in = null;
+	    BufferedOutputStream out = null;
 	    try {
 	        // A dst with no parent part makes parent null. The call below then throws, and the
 	        // method returns false.
@@ -33,10 +35,10 @@ public class FileTools {
 	        if (parent.exists() == false)
 				parent.mkdirs();
 
-	        BufferedInputStream in = new BufferedInputStream(new FileInputStream(src));
+	        in = new BufferedInputStream(new FileInputStream(src));
 
 	        // An existing dst is overwritten.
-	        BufferedOutputStream out = new BufferedOutputStream(new FileOutputStream(dst));
+	        out = new BufferedOutputStream(new FileOutputStream(dst));
 
 	        final int BUFF_SIZE = 32768;
 	        byte[] buffer = new byte[BUFF_SIZE];
@@ -54,6 +56,8 @@ public class FileTools {
 
 	        return true;
 	    } catch (Exception e) {
+	        try { if (out != null) out.close(); } catch (Exception ex) { }
+	        try { if (in != null) in.close(); } catch (Exception ex) { }
 	    }
 
 	    return false;

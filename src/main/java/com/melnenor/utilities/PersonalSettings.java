@@ -53,10 +53,11 @@ public class PersonalSettings {
 	/**
 	 * Saves the settings to the default file.  Returns without doing
 	 * anything of note if the internal data Document is null.
+	 * @return false if nothing was written
 	 */
-	public static void save() {
+	public static boolean save() {
 		if (settingsDocument == null)
-			return;
+			return false;
 
 		String Path = getDefaultHome() +"/"+ SETTINGS_FILE;
 
@@ -68,10 +69,11 @@ public class PersonalSettings {
 					parent.mkdirs();
 			}
 
-			// Write errors are dropped, so callers such as setStringSetting still report true.
-			XmlTools.writeXmlDocument (settingsDocument.getRootElement(), dst);
+			// Write errors are reported, so callers such as setStringSetting report false.
+			return XmlTools.writeXmlDocument (settingsDocument.getRootElement(), dst);
 		} catch (Exception e) {
 		}
+		return false;
 	}
 
 	/**
@@ -140,8 +142,7 @@ public class PersonalSettings {
             }
 
 			// Every set rewrites the whole file.
-			save();
-            return true;
+            return save();
         } catch (Exception e) {
         }
 

@@ -2,7 +2,6 @@ package com.melnenor.utilities;
 
 import java.io.ByteArrayInputStream;
 import java.io.File;
-import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
 import java.util.ArrayList;
@@ -152,9 +151,9 @@ public class XmlTools {
         	if (ns != null) {
         		list = parent.getChildren(name, ns);	
         	}
-    		// JDOM gives an empty list rather than null when nothing matches, so this fallback may
-    		// not run when the namespaced lookup finds no children.
-    		if (list == null) {
+    		// JDOM gives an empty list rather than null when nothing matches, so an empty list
+    		// falls back to the lookup with no namespace too.
+    		if (list == null || list.isEmpty()) {
     			list = parent.getChildren(name);
     		}    			
     	} catch (Exception e) { }
@@ -226,14 +225,14 @@ public class XmlTools {
 		} catch (Exception ex) { return null; }
 	}
 	
-  	public static void printElement(Element e, OutputStream out) {
-  		if (e == null || out == null) return;
+  	public static boolean printElement(Element e, OutputStream out) {
+  		if (e == null || out == null) return false;
   		try {
   	        XMLOutputter writer = new XMLOutputter();
   	        writer.setFormat(Format.getPrettyFormat());
   	        writer.output(e, out);
-  	        return;
-  		} catch (Exception ex) { }
+  	        return true;
+  		} catch (Exception ex) { return false; }
   	}
   	
   	
@@ -256,10 +255,11 @@ public class XmlTools {
     public synchronized static boolean writeXmlDocument(Element root, File dst) {
        	if (root == null) return false;
        	if (dst == null) return false;
+       	FileOutputStream out = null;
     	try {
     		// The output file is created or truncated before serialization starts, so a failure
     		// partway through can leave it incomplete.
-    		FileOutputStream out = new FileOutputStream(dst);
+    		out = new FileOutputStream(dst);
             XMLOutputter writer = new XMLOutputter();
             Document xdoc = root.getDocument();
             // An element that is detached from any document gets wrapped in a new Document so it
@@ -275,7 +275,11 @@ public class XmlTools {
             out = null;
             return true;
     		
-    	} catch (Exception e) { e.printStackTrace(); return false; }
+    	} catch (Exception e) {
+    		e.printStackTrace();
+    		try { if (out != null) out.close(); } catch (Exception ex) { }
+    		return false;
+    	}
     	
     	
     }
@@ -307,7 +311,8 @@ public class XmlTools {
     	  DOMOutputter outputter = new DOMOutputter();
     	  org.w3c.dom.Document domDocument = outputter.output(doc);
     	  Source xmlSource = new DOMSource(domDocument);
-    	  StreamSource xsltSource = new StreamSource(new FileInputStream(xsl));
+    	  // Given the file itself, the transformer opens and closes the stylesheet.
+    	  StreamSource xsltSource = new StreamSource(xsl);
 
     	  //Setup output
     	  StreamResult xmlResult = new StreamResult(dst);

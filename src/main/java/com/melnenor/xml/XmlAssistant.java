@@ -139,7 +139,7 @@ public class XmlAssistant
          if (ns != null)
             list = parent.getChildren (name, ns);
 
-         if (list == null)
+         if ((list == null) || list.isEmpty ())
             list = parent.getChildren (name);
       }
       catch (Exception ex)
@@ -253,9 +253,10 @@ public class XmlAssistant
       if (dst == null)
         return (false);
 
+      FileOutputStream out = null;
       try
       {
-        FileOutputStream out = new FileOutputStream (dst);
+        out = new FileOutputStream (dst);
         XMLOutputter writer = new XMLOutputter ();
 
         //
@@ -276,6 +277,7 @@ public class XmlAssistant
       catch (Exception ex)
       {
         ex.printStackTrace ();
+        try { if (out != null) out.close (); } catch (Exception ex2) {}
         return (false);
    }
     }
@@ -328,7 +330,8 @@ public class XmlAssistant
             org.w3c.dom.Document domDocument = outputter.output (doc);
             Source xmlSource = new DOMSource (domDocument);
 
-       StreamSource xsltSource = new StreamSource (new FileInputStream (transform));
+       // Given the file itself, the transformer opens and closes the stylesheet.
+       StreamSource xsltSource = new StreamSource (transform);
        StreamResult xmlResult = new StreamResult (dst);
        Transformer transformer = tFactory.newTransformer (xsltSource);
        transformer.transform (xmlSource, xmlResult);
@@ -342,11 +345,12 @@ public class XmlAssistant
 
     /**
      * Prints the specified Element to an OutputStream
+     * @return false if nothing was given or the output failed
      */
-    public static void printElement (Element e, OutputStream out)
+    public static boolean printElement (Element e, OutputStream out)
     {
         if ((e == null) || (out == null))
-            return;
+            return (false);
 
         try
         {
@@ -355,8 +359,11 @@ public class XmlAssistant
             writer.output (e, out);
         }
         catch (Exception ex)
-            {}
+            {
+                return (false);
+            }
 
+        return (true);
     }
 
     public static Document loadXmlDocument (File file)
@@ -465,9 +472,10 @@ public class XmlAssistant
     }
 
       String contents = null;
+      BufferedInputStream bi = null;
         try
         {
-         BufferedInputStream bi=new BufferedInputStream(new FileInputStream(src));
+         bi=new BufferedInputStream(new FileInputStream(src));
          int available = bi.available ();
             byte[] data=new byte[available];
             bi.read(data);
@@ -477,6 +485,7 @@ public class XmlAssistant
       catch (Exception e)
             {
                contents = null;
+               try { if (bi != null) bi.close (); } catch (Exception ex) {}
             }
 
       return (contents);
@@ -491,9 +500,10 @@ public class XmlAssistant
          return (null);
 
       byte[] contents = null;
+      BufferedInputStream bi = null;
         try
         {
-         BufferedInputStream bi=new BufferedInputStream(new FileInputStream(src));
+         bi=new BufferedInputStream(new FileInputStream(src));
          int available = bi.available ();
             byte[] data=new byte[available];
             bi.read(data);
@@ -503,6 +513,7 @@ public class XmlAssistant
       catch (Exception e)
             {
                contents = null;
+               try { if (bi != null) bi.close (); } catch (Exception ex) {}
             }
 
 
@@ -523,8 +534,8 @@ public class XmlAssistant
             writer.setFormat (Format.getPrettyFormat ());
             ByteArrayOutputStream out = new ByteArrayOutputStream ();
             writer.output (e, out);
-            // Uses the platform default charset to decode the output bytes.
-            String s = new String (out.toByteArray ());
+            // The outputter writes UTF-8, so the bytes are decoded as UTF-8.
+            String s = new String (out.toByteArray (), "UTF-8");
             return (s);
         }
         catch (Exception ex)
@@ -653,6 +664,8 @@ public class XmlAssistant
       }
       catch (Exception ex)
               {
+                 // An undecodable value, such as a '%' not followed by two hex digits, fails the call.
+                 return (null);
               }
 
       return (root);

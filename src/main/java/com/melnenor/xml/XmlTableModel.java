@@ -41,7 +41,7 @@ public class XmlTableModel
     private ArrayList columns;
     private Hashtable sortAttributes;
     private Element parent;
-    private int last_sort_column;
+    private int last_sort_column = -1;
     private boolean sort_ascending = true;
 
     
@@ -375,12 +375,14 @@ public class XmlTableModel
 
                 String field = xpath;
                 int pos = field.indexOf("/");
-                // Only the first path segment is descended into; the last segment names the field.
-                // For example "a/b/c" reads attribute c of child a, and segment b is never used.
+                // Every segment but the last is descended into; the last segment names the field.
+                // For example "a/b/c" reads attribute c of child b of child a.
                 if (pos > -1) {
                     String[] parts = field.split("/");
                     if ((parts != null) && (parts.length > 1)) {
-                        c = c.getChild(parts[0]);
+                        for (int k = 0; (c != null) && (k < parts.length - 1); k++) {
+                            c = c.getChild(parts[k]);
+                        } // end for
                         field = parts[parts.length - 1];
                     } // end if
                 } // end if
@@ -812,9 +814,8 @@ public class XmlTableModel
             sorted.add(data.get(0));
 
             for (int i=1; i<data.size(); i++) {
-                // Values are read through the static getValueAt, which takes each column entry as
-                // an xpath String. The public getValueAt(int, int) path instead casts the same
-                // list to XmlTableColumn.
+                // Values are read through the static getValueAt, which takes each column's xpath
+                // from its XmlTableColumn.
                 String oldV = getValueAt(data,columns,i,col);
                 if (oldV == null) {continue;} // end if
                 // A value that will not parse as a number counts as -1, so in ascending order it
@@ -947,12 +948,12 @@ public class XmlTableModel
             
             String field = xpath;
             int pos = field.indexOf("/");
-            // Unlike getIndexOfItem, this walks every segment but the last. For example "a/b/c"
+            // Like getIndexOfItem, this walks every segment but the last. For example "a/b/c"
             // reads attribute c of a's child b.
             if (pos > -1) {
                 String[] parts = field.split("/");
                 if ((parts != null) && (parts.length > 1)) {
-                    for (int j=0; j<parts.length-1; j++) {
+                    for (int j=0; (e != null) && (j<parts.length-1); j++) {
                         e = e.getChild(parts[j]);
                     } // end for
                     field = parts[parts.length - 1];
@@ -1104,7 +1105,7 @@ public class XmlTableModel
         	// The limit of 2 keeps every comma after the first inside the right-hand path. For
         	// example "a,b,c" splits into "a" and "b,c".
         	String[] atts = att.split(",", 2);
-        	if ((atts[0] == null) || (atts[1] == null)) {return "";} // end if
+        	if ((atts.length < 2) || (atts[0] == null) || (atts[1] == null)) {return "";} // end if
 
         	String li = XmlAssistant.getFirstMatch(e, atts[0]);
         	// A side with no match shows as "0", so a row with neither value shows "0/0".
@@ -1139,14 +1140,13 @@ public class XmlTableModel
         // Get stuff
         Element e = (Element)l.get(row);
         if (displayFields == null) {
-            // With no column list, column 0 shows the name attribute and every other column shows
-            // "".
-            if (column == 0) {return e.getAttributeValue("name");} // end if
+            // With no column list, column 0 shows the name attribute ("" when it has none) and
+            // every other column shows "".
+            if (column == 0) {return e.getAttributeValue("name", "");} // end if
             return "";
         } // end if
         if (column >= displayFields.size()) {return "";} // end if
-        // Here each entry of the column list is cast to String, not XmlTableColumn.
-        String att = (String)displayFields.get(column);
+        String att = getXpath(displayFields, column);
         if (att == null) {return "";} // end if
                         
         String value = null;
@@ -1190,7 +1190,7 @@ public class XmlTableModel
             // Example ':[proc/runtime.value],[proc/starttime.value]'
         	att = att.substring(1);
         	String[] atts = att.split(",", 2);
-        	if ((atts[0] == null) || (atts[1] == null)) { return "";} // end if
+        	if ((atts.length < 2) || (atts[0] == null) || (atts[1] == null)) { return "";} // end if
 
         	String li = XmlAssistant.getFirstMatch(e, atts[0]);
         	if (li == null) {li="0";} // end if
@@ -1268,7 +1268,7 @@ public class XmlTableModel
             // Example ':[proc/runtime.value],[proc/starttime.value]'
         	att = att.substring(1);
         	String[] atts = att.split(",", 2);
-        	if ((atts[0] == null) || (atts[1] == null)) {return "";} // end if
+        	if ((atts.length < 2) || (atts[0] == null) || (atts[1] == null)) {return "";} // end if
 
         	String li = XmlAssistant.getFirstMatch(e, atts[0]);
         	if (li == null) {li="0";} // end if

@@ -212,9 +212,9 @@ public static boolean addSimplePageMasterElement(Document document, Element spm)
 	{
 		Element root=document.getDocumentElement();
 		if (root==null) return false;
-		// Searches by local name within foNS (the "fo:" prefix is part of the qualified name), and
+		// Searches by local name within foNS (the "fo:" prefix is not part of the local name), and
 		// the first match anywhere below the root is used.
-		NodeList nodes=root.getElementsByTagNameNS(foNS,"fo:layout-master-set");
+		NodeList nodes=root.getElementsByTagNameNS(foNS,"layout-master-set");
 		if (nodes==null) return false;
 		if (nodes.getLength()<1) return false;
 		Element lms=(Element)nodes.item(0);

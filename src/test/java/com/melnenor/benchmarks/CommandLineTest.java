@@ -6,6 +6,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
 
 import melnenor.reporting.fo.Builder;
+import melnenor.reporting.fo.PageFormat;
 import melnenor.tools.swing.SwingFacilities;
 
 import com.melnenor.utilities.XmlTools;
@@ -47,6 +48,14 @@ public class CommandLineTest
 		String out = run(new Runnable() { public void run() { Builder.main(new String[] { "-s", "sample" }); } });
 		assertTrue(out, out.contains("<fo:root"));
 		assertTrue(out, out.contains("This is some sort of title"));
+	}
+
+	@Test
+	public void builderAddsAPageMasterToTheExistingMasterSet() throws Exception
+	{
+		org.w3c.dom.Document doc = Builder.buildBaseDocument(new PageFormat("first"));
+		assertTrue(Builder.addSimplePageMasterElement(doc, Builder.createPageMasterElement(doc, new PageFormat("second"))));
+		assertTrue(Builder.getStringFromDoc(doc), Builder.getStringFromDoc(doc).contains("master-name=\"second\""));
 	}
 
 	@Test

@@ -34,9 +34,9 @@ public class WindowHelpers
             if (resize) child.setSize(d);
             if (parent == null)
             {
-                // child relative to screen
-                x = r.width / 2 - d.width / 2;
-                y = r.height / 2 - d.height / 2;
+                // child relative to its screen, which may start away from the origin
+                x = r.x + r.width / 2 - d.width / 2;
+                y = r.y + r.height / 2 - d.height / 2;
             }
             else
             {
@@ -46,12 +46,12 @@ public class WindowHelpers
                 x = pp.x + bounds.width / 2 - d.width / 2;
                 y = pp.y + bounds.height / 2 - d.height / 2;
             }
-            // Clamping keeps the window on screen; if it is still wider than the screen, the last
-            // checks can push x or y negative again.
-            if (x < 0) x = 0;
-            if (y < 0) y = 0;
-            if (x + d.width > r.width) x = r.width - d.width;
-            if (y + d.height > r.height) y = r.height - d.height;
+            // Clamping keeps the window on its screen; if it is still wider than the screen, the
+            // last checks can push x or y before the screen's origin again.
+            if (x < r.x) x = r.x;
+            if (y < r.y) y = r.y;
+            if (x + d.width > r.x + r.width) x = r.x + r.width - d.width;
+            if (y + d.height > r.y + r.height) y = r.y + r.height - d.height;
         }
         catch (Exception e)
         {
@@ -82,9 +82,9 @@ public class WindowHelpers
             if (resize) child.setSize(d);
             if (parent == null)
             {
-                // child relative to screen
-                x = r.width / 2 - d.width / 2;
-                y = r.height / 2 - d.height / 2;
+                // child relative to its screen, which may start away from the origin
+                x = r.x + r.width / 2 - d.width / 2;
+                y = r.y + r.height / 2 - d.height / 2;
             }
             else
             {
@@ -102,10 +102,10 @@ public class WindowHelpers
                 else if (pp.y < yoffset) y = pp.y + bounds.height;
                 else y = pp.y - yoffset;
             }
-            if (x < 0) x = 0;
-            if (y < 0) y = 0;
-            if (x + d.width > r.width) x = r.width - d.width;
-            if (y + d.height > r.height) y = r.height - d.height;
+            if (x < r.x) x = r.x;
+            if (y < r.y) y = r.y;
+            if (x + d.width > r.x + r.width) x = r.x + r.width - d.width;
+            if (y + d.height > r.y + r.height) y = r.y + r.height - d.height;
         }
         catch (Exception e)
         {

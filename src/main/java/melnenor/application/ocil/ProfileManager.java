@@ -1185,7 +1185,9 @@ public class ProfileManager extends JDialog {
       textFirstName.setBackground(colorGood);
       textLastName.setBackground(colorGood);
     }
-    checkIfCanSave();
+    // The release of the Tab that moved focus here edits nothing.
+    if (arg0.getKeyCode() != KeyEvent.VK_TAB)
+      checkIfCanSave();
   }
   protected void textLastName_keyReleased(KeyEvent e)
   {
@@ -1200,6 +1202,7 @@ public class ProfileManager extends JDialog {
       textFirstName.setBackground(colorGood);
       textLastName.setBackground(colorGood);
     }
-    checkIfCanSave();
+    if (e.getKeyCode() != KeyEvent.VK_TAB)
+      checkIfCanSave();
   }
 }

@@ -276,13 +276,14 @@ public class ReportFormatter
 			Transformer transformer = TransformerFactory.newInstance().newTransformer();
 			transformer.setOutputProperty(OutputKeys.INDENT, "yes");
 			transformer.setOutputProperty(OutputKeys.STANDALONE, "yes");
-			StreamResult result = new StreamResult(new FileOutputStream(reportfo));
+			FileOutputStream out = new FileOutputStream(reportfo);
+			StreamResult result = new StreamResult(out);
 			DOMSource source = new DOMSource(doc);
-			transformer.transform(source, result);
+			try { transformer.transform(source, result); } finally { out.close(); }
 
 			return reportfo;
 			}
-		catch (Exception ex) {}
+		catch (Exception ex) { ex.printStackTrace(); }
 
 		return null;
 		}
@@ -485,13 +486,14 @@ public class ReportFormatter
 			Transformer transformer = TransformerFactory.newInstance().newTransformer();
 			transformer.setOutputProperty(OutputKeys.INDENT, "yes");
 			transformer.setOutputProperty(OutputKeys.STANDALONE, "yes");
-			StreamResult result = new StreamResult(new FileOutputStream(reportfo));
+			FileOutputStream out = new FileOutputStream(reportfo);
+			StreamResult result = new StreamResult(out);
 			DOMSource source = new DOMSource(doc);
-			transformer.transform(source, result);
+			try { transformer.transform(source, result); } finally { out.close(); }
 
 			return reportfo;
 			}
-		catch (Exception ex) {}
+		catch (Exception ex) { ex.printStackTrace(); }
 
 		return null;
 		}
@@ -746,13 +748,14 @@ public class ReportFormatter
 			Transformer transformer = TransformerFactory.newInstance().newTransformer();
 			transformer.setOutputProperty(OutputKeys.INDENT, "yes");
 			transformer.setOutputProperty(OutputKeys.STANDALONE, "yes");
-			StreamResult result = new StreamResult(new FileOutputStream(reportfo));
+			FileOutputStream out = new FileOutputStream(reportfo);
+			StreamResult result = new StreamResult(out);
 			DOMSource source = new DOMSource(doc);
-			transformer.transform(source, result);
+			try { transformer.transform(source, result); } finally { out.close(); }
 
 			return reportfo;
 			}
-		catch (Exception ex) {}
+		catch (Exception ex) { ex.printStackTrace(); }
 
 		return null;
 		}
@@ -874,13 +877,14 @@ public class ReportFormatter
 			Transformer transformer = TransformerFactory.newInstance().newTransformer();
 			transformer.setOutputProperty(OutputKeys.INDENT, "yes");
 			transformer.setOutputProperty(OutputKeys.STANDALONE, "yes");
-			StreamResult result = new StreamResult(new FileOutputStream(reportfo));
+			FileOutputStream out = new FileOutputStream(reportfo);
+			StreamResult result = new StreamResult(out);
 			DOMSource source = new DOMSource(doc);
-			transformer.transform(source, result);
+			try { transformer.transform(source, result); } finally { out.close(); }
 
 			return reportfo;
 			}
-		catch (Exception ex) {}
+		catch (Exception ex) { ex.printStackTrace(); }
 
 		return null;
 		}
@@ -1164,15 +1168,16 @@ public class ReportFormatter
 			Transformer transformer = TransformerFactory.newInstance().newTransformer();
 			transformer.setOutputProperty(OutputKeys.INDENT, "yes");
 			transformer.setOutputProperty(OutputKeys.STANDALONE, "yes");
-			StreamResult result = new StreamResult(new FileOutputStream(reportfo));
+			FileOutputStream out = new FileOutputStream(reportfo);
+			StreamResult result = new StreamResult(out);
 			DOMSource source = new DOMSource(doc);
-			transformer.transform(source, result);
+			try { transformer.transform(source, result); } finally { out.close(); }
 
 			return reportfo;
 			}
 		catch (Exception ex)
 			{
-			// This is the only generator that reports its failure. It still returns null.
+			// Like the other generators, it prints its failure and returns null.
 			ex.printStackTrace();
 			}
 

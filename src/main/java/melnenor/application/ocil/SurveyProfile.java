@@ -35,23 +35,23 @@ public class SurveyProfile {
     }
     
     /**
-     * The copy gets a fresh element, so its getters do not fall back to any XML; fields still null
-     * here stay null in the copy.
+     * The copy gets a fresh element, so its values are read through this profile's getters, which
+     * load any not yet read from the XML.
      */
     public SurveyProfile duplicate() {
     	Element profile = new Element("profile");
     	SurveyProfile sp = new SurveyProfile(profile);
-    	sp.setAssessmentDescription(this.AssessmentDescription);
-    	sp.setAssessmentScope(this.AssessmentScope);
-    	sp.setAssessmentSubject(this.AssessmentSubject);
-    	sp.setAssessmentType(this.AssessmentType);
-    	sp.setEMail(this.EMail);
-    	sp.setFirstName(this.FirstName);
+    	sp.setAssessmentDescription(this.getAssessmentDescription());
+    	sp.setAssessmentScope(this.getAssessmentScope());
+    	sp.setAssessmentSubject(this.getAssessmentSubject());
+    	sp.setAssessmentType(this.getAssessmentType());
+    	sp.setEMail(this.getEMail());
+    	sp.setFirstName(this.getFirstName());
     	// The identifier is set so that commit on the copy is not skipped.
     	sp.setIdentifier("DUPLICATED PROFILE");
-    	sp.setLastName(this.LastName);
-    	sp.setLocation(this.Location);
-    	sp.setPhone(this.Phone);
+    	sp.setLastName(this.getLastName());
+    	sp.setLocation(this.getLocation());
+    	sp.setPhone(this.getPhone());
     	return sp;
     }
 
@@ -82,14 +82,15 @@ public class SurveyProfile {
 
     /**
      * Reads the "id" attribute that commit writes (the last step of an XmlAssistant path names an
-     * attribute); the fallback placeholder is cached, and then commit would persist it.
+     * attribute); with no id, the fallback placeholder is only shown, never kept, so commit does not
+     * persist it.
      */
     public String getIdentifier() {
-    	if (Identifier == null) {
+    	if (Identifier == null && XmlAssistant.getFirstMatch(element, "id") != null) {
     		Identifier = XmlTools.toHumanReadableString(XmlAssistant.getFirstMatch(element, "id"));
     	}
     	if (Identifier == null) {
-    		Identifier = " [[ NEW PROFILE ]] ";
+    		return " [[ NEW PROFILE ]] ";
     	}
         return Identifier;
     }

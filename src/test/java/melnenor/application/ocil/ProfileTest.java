@@ -107,4 +107,22 @@ public class ProfileTest
 		assertEquals("Eve", stored("Eve" + run, "assessor/first_name"));
 		assertEquals("eve@example.org", stored("Eve" + run, "assessor/email/@value"));
 	}
+
+	@Test
+	public void aLoadedProfileCopiesItsStoredValuesAndAnUnnamedOneKeepsNoPlaceholder()
+	{
+		SurveyProfile sp = new SurveyProfile(null);
+		sp.setIdentifier("Fay");
+		sp.setFirstName("Fay");
+		sp.setEMail("fay@example.org");
+		sp.setAssessmentType("annual");
+		SurveyProfile copy = new SurveyProfile((Element) sp.commit().clone()).duplicate();
+		assertEquals("Fay", copy.getFirstName());
+		assertEquals("fay@example.org", copy.getEMail());
+		assertEquals("annual", copy.getAssessmentType());
+
+		SurveyProfile unnamed = new SurveyProfile(new Element("profile"));
+		unnamed.toString();
+		assertEquals(null, unnamed.commit().getAttribute("id"));
+	}
 }

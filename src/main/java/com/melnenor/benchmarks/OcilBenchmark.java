@@ -423,8 +423,7 @@ public class OcilBenchmark extends Document
 
         try
         {
-            XmlTools.writeXmlDocument(this.getRootElement(), dest);
-            return true;
+            return XmlTools.writeXmlDocument(this.getRootElement(), dest);
         }
         catch (Exception ex)
         {

@@ -921,7 +921,7 @@ public ApplicationDialog(JFrame parent, String title, boolean modal, String ocil
 			int answer = JOptionPane.showConfirmDialog(
 				this, "There are unsaved changes.  Would you like to save them before starting a new survey?", 
 				"Unsaved Changes", JOptionPane.YES_NO_CANCEL_OPTION, JOptionPane.INFORMATION_MESSAGE);
-			if (answer == JOptionPane.CANCEL_OPTION) return;
+			if (answer == JOptionPane.CANCEL_OPTION || answer == JOptionPane.CLOSED_OPTION) return;
 			if (answer == JOptionPane.YES_OPTION) save();
 		}
 		
@@ -1045,12 +1045,17 @@ public ApplicationDialog(JFrame parent, String title, boolean modal, String ocil
 				if (answer != JOptionPane.YES_OPTION) return;
 			}
 			
+			// A template with no questionnaires is refused before the title changes.
+			OcilBenchmark bm = OcilBenchmark.Load(template);
+			if (bm.getQuestionnaires() == null) {
+				JOptionPane.showMessageDialog(this, "The survey template '" + template.getName() + "' is not a survey.",
+						"Survey Template Not Valid", JOptionPane.ERROR_MESSAGE);
+				return;
+			}
 			this.setTitle("Questionnaire: " + CurrentSettings.surveyFile.getName());
-			CurrentSettings.ActiveBenchmark = OcilBenchmark.Load(template);
+			CurrentSettings.ActiveBenchmark = bm;
 			
 			
-			// OcilBenchmark.Load is not null-checked here, unlike in resume and the file
-			// constructor.
 			CurrentSettings.ActiveBenchmark.setReadOnly(false);
 			setBenchmark(CurrentSettings.ActiveBenchmark);
 			save();
@@ -1068,7 +1073,7 @@ public ApplicationDialog(JFrame parent, String title, boolean modal, String ocil
 			int answer = JOptionPane.showConfirmDialog(
 					this, "There are unsaved changes.  Would you like to save them before resuming a new survey?", 
 					"Unsaved Changes", JOptionPane.YES_NO_CANCEL_OPTION, JOptionPane.INFORMATION_MESSAGE);
-			if (answer == JOptionPane.CANCEL_OPTION) return;
+			if (answer == JOptionPane.CANCEL_OPTION || answer == JOptionPane.CLOSED_OPTION) return;
 			if (answer == JOptionPane.YES_OPTION) save();
 		}
 
@@ -1270,11 +1275,19 @@ public ApplicationDialog(JFrame parent, String title, boolean modal, String ocil
 					String newdirrel = fnewdir.getName();
 
 					if (or != null) or.updateAttachmentDirectory(newdirrel);
-					FileTools.copyDirectory(olddir, newdir);
+					// A survey without an attachment folder has nothing to copy.
+					boolean copied = (olddir == null) || !new File(olddir).isDirectory() || FileTools.copyDirectory(olddir, newdir);
 					
 					
 					addAuthor(CurrentSettings.ActiveProfile);
-					CurrentSettings.ActiveBenchmark.save(CurrentSettings.surveyFile);
+					// A folder that is not copied or a file that is not written is reported, and the
+					// changes stay unsaved.
+					if (!CurrentSettings.ActiveBenchmark.save(CurrentSettings.surveyFile) || !copied) {
+						JOptionPane.showMessageDialog(this, "Unable to save the survey as:\n" + CurrentSettings.surveyFile.getPath(),
+								"Save Error", JOptionPane.ERROR_MESSAGE);
+						setCursor(new Cursor(Cursor.DEFAULT_CURSOR));
+						return;
+					}
 					
 					unsavedChanges = false;
 					CurrentSettings.ActiveBenchmark.setReadOnly(false);
@@ -1460,21 +1473,21 @@ public ApplicationDialog(JFrame parent, String title, boolean modal, String ocil
 			int answer = JOptionPane.showConfirmDialog(
 				this, "There are unsaved changes.  Would you like to save them before exiting?", 
 				"Unsaved Changes", JOptionPane.YES_NO_CANCEL_OPTION, JOptionPane.INFORMATION_MESSAGE);
-			if (answer == JOptionPane.CANCEL_OPTION) return;
+			if (answer == JOptionPane.CANCEL_OPTION || answer == JOptionPane.CLOSED_OPTION) return;
 			if (answer == JOptionPane.YES_OPTION) save();
 		}
 
 		setVisible(false);
 	}
 	/**
-	 * Loads any XML survey file. The load result is not null-checked before setReadOnly.
+	 * Loads any XML survey file; a file with no questionnaires is refused and the open survey stays.
 	 */
 	public void importSurvey() {
 		if (unsavedChanges) {
 			int answer = JOptionPane.showConfirmDialog(
 					this, "There are unsaved changes.  Would you like to save them before importing a new survey?", 
 					"Unsaved Changes", JOptionPane.YES_NO_CANCEL_OPTION, JOptionPane.INFORMATION_MESSAGE);
-			if (answer == JOptionPane.CANCEL_OPTION) return;
+			if (answer == JOptionPane.CANCEL_OPTION || answer == JOptionPane.CLOSED_OPTION) return;
 			if (answer == JOptionPane.YES_OPTION) save();
 		}
 
@@ -1496,6 +1509,12 @@ public ApplicationDialog(JFrame parent, String title, boolean modal, String ocil
 			File chosen = open.getSelectedFile();
 			if (chosen == null) return;
 			
+			OcilBenchmark bm = OcilBenchmark.Load(chosen);
+			if (bm.getQuestionnaires() == null) {
+				JOptionPane.showMessageDialog(this, "The file '" + chosen.getName() + "' is not a survey.",
+						"Not A Survey", JOptionPane.ERROR_MESSAGE);
+				return;
+			}
 			
 			CurrentSettings.surveyFile = chosen;
 			
@@ -1503,7 +1522,7 @@ public ApplicationDialog(JFrame parent, String title, boolean modal, String ocil
 			
 			
 			this.setTitle("Questionnaire: " + CurrentSettings.surveyFile.getName());
-			CurrentSettings.ActiveBenchmark = OcilBenchmark.Load(chosen);
+			CurrentSettings.ActiveBenchmark = bm;
 			
 			CurrentSettings.ActiveBenchmark.setReadOnly(false);
 			setBenchmark(CurrentSettings.ActiveBenchmark);
@@ -1955,7 +1974,7 @@ public ApplicationDialog(JFrame parent, String title, boolean modal, String ocil
 		if (renamed) save();
 		else saveAs();
 		
-		if (renamed) {
+		if (renamed && !unsavedChanges) {
 			buttonSave.setEnabled(false);
 			menuFileSave.setEnabled(false);
 		}

@@ -1060,7 +1060,7 @@ public class ApplicationFrame
             JOptionPane.INFORMATION_MESSAGE
         );
 
-      if (answer == JOptionPane.CANCEL_OPTION)
+      if (answer == JOptionPane.CANCEL_OPTION || answer == JOptionPane.CLOSED_OPTION)
         return;
     
       else if (answer == JOptionPane.YES_OPTION)
@@ -1215,11 +1215,26 @@ public class ApplicationFrame
           return;
       }
 
-      setTitle("Questionnaire: "+CurrentSettings.surveyFile.getName());
-
       // A new survey is loaded from the template file and saved to surveyFile right away. Until
-      // that save, the template on disk is left unchanged.
-      CurrentSettings.ActiveBenchmark = OcilBenchmark.Load(template);
+      // that save, the template on disk is left unchanged. A template with no questionnaires is
+      // refused before the title changes.
+      OcilBenchmark bm = OcilBenchmark.Load(template);
+      if (bm.getQuestionnaires() == null)
+      {
+        JOptionPane.showMessageDialog
+        (
+            this,
+            new StringBuffer("The survey template '")
+                          .append(template.getName())
+                          .append("' is not a survey.")
+                          .toString(),
+            "Survey Template Not Valid",
+            JOptionPane.ERROR_MESSAGE
+        );
+        return;
+      }
+      setTitle("Questionnaire: "+CurrentSettings.surveyFile.getName());
+      CurrentSettings.ActiveBenchmark = bm;
       CurrentSettings.ActiveBenchmark.setReadOnly(false);
 
       OcilResults orca = CurrentSettings.ActiveBenchmark.getResults();
@@ -1306,7 +1321,7 @@ public class ApplicationFrame
             JOptionPane.INFORMATION_MESSAGE
         );
 
-      if (answer == JOptionPane.CANCEL_OPTION)
+      if (answer == JOptionPane.CANCEL_OPTION || answer == JOptionPane.CLOSED_OPTION)
         return;
       else if (answer == JOptionPane.YES_OPTION)
         save();
@@ -1550,10 +1565,27 @@ public class ApplicationFrame
               // which is why the name is passed before the files are copied.
               or.updateAttachmentDirectory(newdirrel);
             }
-            FileTools.copyDirectory(olddir,newdir);
+            // A survey without an attachment folder has nothing to copy.
+            boolean copied = olddir == null || !new File(olddir).isDirectory() || FileTools.copyDirectory(olddir,newdir);
             CurrentSettings.ActiveBenchmark.setReadOnly(false);
             addAuthor(CurrentSettings.ActiveProfile);
-            CurrentSettings.ActiveBenchmark.save(CurrentSettings.surveyFile);
+            // A folder that is not copied or a file that is not written is reported, and the
+            // changes stay unsaved.
+            if (!CurrentSettings.ActiveBenchmark.save(CurrentSettings.surveyFile) || !copied)
+            {
+              JOptionPane.showMessageDialog
+              (
+                  this,
+                  new StringBuffer("Unable to save the survey as:")
+                                .append("\n")
+                                .append(CurrentSettings.surveyFile.getPath())
+                                .toString(),
+                  "Save Error",
+                  JOptionPane.ERROR_MESSAGE
+              );
+              setCursor(new Cursor(Cursor.DEFAULT_CURSOR));
+              return;
+            }
             unsavedChanges = false;
             setTitle("Questionnaire: "+CurrentSettings.surveyFile.getName());
 
@@ -1820,7 +1852,7 @@ public class ApplicationFrame
             JOptionPane.INFORMATION_MESSAGE
         );
 
-      if (answer == JOptionPane.CANCEL_OPTION)
+      if (answer == JOptionPane.CANCEL_OPTION || answer == JOptionPane.CLOSED_OPTION)
         return;
       else if (answer == JOptionPane.YES_OPTION)
         save();
@@ -1845,7 +1877,7 @@ public class ApplicationFrame
             JOptionPane.INFORMATION_MESSAGE
         );
 
-      if (answer == JOptionPane.CANCEL_OPTION)
+      if (answer == JOptionPane.CANCEL_OPTION || answer == JOptionPane.CLOSED_OPTION)
         return;
       else if (answer == JOptionPane.YES_OPTION)
         save();
@@ -1879,9 +1911,25 @@ public class ApplicationFrame
           File chosen = open.getSelectedFile();
           if (chosen == null)
             return;
+          // A file with no questionnaires is refused, and the open survey stays.
+          OcilBenchmark bm = OcilBenchmark.Load(chosen);
+          if (bm.getQuestionnaires() == null)
+          {
+            JOptionPane.showMessageDialog
+            (
+                this,
+                new StringBuffer("The file '")
+                              .append(chosen.getName())
+                              .append("' is not a survey.")
+                              .toString(),
+                "Not A Survey",
+                JOptionPane.ERROR_MESSAGE
+            );
+            return;
+          }
           CurrentSettings.surveyFile = chosen;
           setTitle("Questionnaire: "+CurrentSettings.surveyFile.getName());
-          CurrentSettings.ActiveBenchmark = OcilBenchmark.Load(chosen);
+          CurrentSettings.ActiveBenchmark = bm;
           if (CurrentSettings.ActiveBenchmark != null)
           {
             // A survey opened from under the working directory opens read-only, and LastDirectory

@@ -266,6 +266,7 @@ public void setSelected(String id)
       else if(id.equals(e.artifact.getId()))
       {
         e.attached = true;
+        fireTableDataChanged();
         return;
       }
     }

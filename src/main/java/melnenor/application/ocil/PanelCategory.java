@@ -47,10 +47,11 @@ public class PanelCategory extends JPanel {
 
   public void setCategory(DefaultMutableTreeNode node) {
 	// Null node, null user object and null questionnaire all reset the topic, description,
-	// references and both counts, but labelPending is left as it was.
+	// references and all three counts.
 	if (node == null) {
 		labelTopicCount.setText("0");
 		labelQuestionTotal.setText("0");
+		labelPending.setText("0");
 		textReferences.setText("");
     	textDescription.setText("");
     	textTopic.setText("");
@@ -65,6 +66,7 @@ public class PanelCategory extends JPanel {
 		if (ta == null) {
 			labelTopicCount.setText("0");
 			labelQuestionTotal.setText("0");
+			labelPending.setText("0");
 			textReferences.setText("");
 	    	textDescription.setText("");
 	    	textTopic.setText("");
@@ -75,6 +77,7 @@ public class PanelCategory extends JPanel {
 		if (q == null) {
 			labelTopicCount.setText("0");
 			labelQuestionTotal.setText("0");
+			labelPending.setText("0");
 			textReferences.setText("");
 	    	textDescription.setText("");
 	    	textTopic.setText("");
@@ -135,8 +138,7 @@ public class PanelCategory extends JPanel {
     // beneath it, which would otherwise leave -1.
     if (topics < 0)
     	topics = 0;
-    // Counts are written as decimal text; labelPending is set only on this path, never by the
-    // early returns.
+    // Counts are written as decimal text; the early returns set all three to zero.
     labelTopicCount.setText(new StringBuffer().append(topics).toString());
     labelQuestionTotal.setText(new StringBuffer().append(questions).toString());
     labelPending.setText(new StringBuffer().append(not_answered).toString());

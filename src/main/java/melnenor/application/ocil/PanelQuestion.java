@@ -441,6 +441,13 @@ public class PanelQuestion extends PanelQuestionDetail
 			
 			Interactive = true;
 		}
+		else
+		{
+			// With no result there is no flag, so the previous question's level is not kept.
+			Interactive = false;
+			comboTag.setSelectedIndex(0);
+			Interactive = true;
+		}
 		
 		if (tar != null)
 		{
@@ -1259,6 +1266,7 @@ public class PanelQuestion extends PanelQuestionDetail
 				
 				if (arf == null)
 				{
+					this.setCursor(new Cursor(Cursor.DEFAULT_CURSOR));
 					return;
 				}
 
@@ -1285,11 +1293,16 @@ public class PanelQuestion extends PanelQuestionDetail
     	}
     	catch (Exception e)
     	{
-    		
+    		e.printStackTrace();
+			JOptionPane.showMessageDialog(	
+					this, 
+					"Unable to attach the referenced document.",
+					"Attachment Error",
+					JOptionPane.ERROR_MESSAGE);
     	}
     	
       	// Every path that reaches here gets the default cursor back, including exceptions
-      	// swallowed above. The early returns inside the try skip this line.
+      	// reported above. The early returns inside the try skip this line.
       	this.setCursor(new Cursor(Cursor.DEFAULT_CURSOR));
     }
 

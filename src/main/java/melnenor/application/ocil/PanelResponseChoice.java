@@ -70,10 +70,13 @@ public class PanelResponseChoice extends PanelQuestionDetail {
   } //getIdentifier
   
   /**
-   * Builds the buttons on each call, so calling it twice adds a second set of buttons to the panel
-   * and group.
+   * Builds the buttons anew on each call, so showing the panel again does not add a second set of
+   * buttons to the panel and group.
    */
   public void showState() {
+    panelButtons.removeAll();
+    buttonGroup = new ButtonGroup();
+    buttonCollection.clear();
     if (testAction == null) {
       repaint();
       return;

@@ -27,7 +27,8 @@ public class SurveySaveAs extends JDialog {
 	private final JPanel panelText = new JPanel();
 	private final JTextArea message = new JTextArea();
 	private final JFileChooser fileChooser = new JFileChooser();
-	private boolean cancelled = false;
+	// Only an approve clears it, so closing through the window frame counts as cancelled.
+	private boolean cancelled = true;
 	
 	// modal dialog showing a message above a save file chooser
 	public SurveySaveAs(JFrame caller, String msg) {
@@ -62,7 +63,7 @@ public class SurveySaveAs extends JDialog {
 	
 	// method to return the file info to the caller
 	public File getDestination() {
-		// Can still be null if the dialog closes through its window frame with nothing selected.
+		// Null too when the dialog closes through its window frame.
 		if (this.cancelled) return null;
 		return this.fileChooser.getSelectedFile();
 	}
@@ -116,10 +117,12 @@ public class SurveySaveAs extends JDialog {
 	}
 	
 	protected void fileChooser_actionPerformed(ActionEvent e) {
-		// "CancelSelection" is JFileChooser.CANCEL_SELECTION; every other chooser action, such as
-		// approve, just hides the dialog.
+		// "CancelSelection" is JFileChooser.CANCEL_SELECTION and "ApproveSelection" is
+		// JFileChooser.APPROVE_SELECTION; every chooser action hides the dialog.
 		if (e != null && e.getActionCommand().equalsIgnoreCase("CancelSelection")) {
 			this.cancelled = true;
+		} else if (e != null && e.getActionCommand().equalsIgnoreCase("ApproveSelection")) {
+			this.cancelled = false;
 		}
 		this.setVisible(false);
 	}

@@ -94,6 +94,16 @@ public class AnswerTest
 	}
 
 	@Test
+	public void showingAChoiceQuestionAgainKeepsOneButtonPerChoice()
+	{
+		Fixtures.select(frame, "ocil:hsr:testaction:2");
+		PanelResponseChoice choices = (PanelResponseChoice) Fixtures.panel(frame, "ocil:hsr:testaction:2");
+		int shown = choices.getButtonCount();
+		choices.setVisible(true);
+		assertEquals(shown, choices.getButtonCount());
+	}
+
+	@Test
 	public void clearLeavesYesNoAndChoiceUnansweredAfterReopen()
 	{
 		Fixtures.select(frame, "ocil:hsr:testaction:1");

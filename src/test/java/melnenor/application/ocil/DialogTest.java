@@ -127,4 +127,27 @@ public class DialogTest
 		dialog.runReport("ALL");
 		assertEquals(pages(plain) + 1, pages(report));
 	}
+
+	@Test
+	public void closingTheExitPromptOrAFailedSaveAsKeepsTheChangesUnsaved()
+	{
+		File dir = Fixtures.tempDir("dialogkeep");
+		File survey = Fixtures.copyTemplate("hsr-ocil-std.xml", dir, "kept.xml");
+		Fixtures.storeProfile("Keeper", "Kim", "Keep");
+		Fixtures.addAuthor(survey, "Keeper");
+		dialog = new ApplicationDialog(null, "Survey", false, survey.getPath());
+		dialog.setVisible(true);
+		Fixtures.select(dialog, "ocil:hsr:testaction:1");
+		answer("Yes");
+		Fixtures.closeWhenShown(JOptionPane.class);
+		dialog.exit();
+		assertTrue(dialog.isVisible());
+
+		File taken = new File(dir, "taken.xml");
+		taken.mkdirs();
+		Fixtures.choose(taken);
+		Fixtures.closeWhenShown(JOptionPane.class);
+		Fixtures.button(dialog, "Save").doClick();
+		assertTrue(Fixtures.button(dialog, "Save").isEnabled());
+	}
 }

@@ -2,6 +2,7 @@ package melnenor.application.ocil;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
@@ -21,6 +22,7 @@ import java.util.Arrays;
 import java.util.Calendar;
 import java.util.List;
 
+import javax.swing.JFileChooser;
 import javax.swing.JLabel;
 import javax.swing.JOptionPane;
 import javax.swing.JRadioButton;
@@ -271,5 +273,49 @@ public class SavingTest
 		DefaultMutableTreeNode selected = (DefaultMutableTreeNode) Fixtures.tree(frame).getLastSelectedPathComponent();
 		assertNotNull(selected);
 		assertEquals("ocil:hsr:testaction:2", ((com.melnenor.benchmarks.OcilReferencedTestAction) selected.getUserObject()).getId());
+	}
+
+	@Test
+	public void aSaveAsThatCannotWriteKeepsTheChangesUnsaved() throws Exception
+	{
+		File dir = Fixtures.tempDir("unwritten");
+		frame = Fixtures.open(Fixtures.copyTemplate("hsr-ocil-std.xml", dir, "survey.xml"));
+		Fixtures.select(frame, "ocil:hsr:testaction:1");
+		((JRadioButton) Fixtures.button(Fixtures.panel(frame, "ocil:hsr:testaction:1"), "Yes")).doClick();
+		File taken = new File(dir, "taken.xml");
+		taken.mkdirs();
+		Fixtures.choose(taken);
+		Fixtures.closeWhenShown(JOptionPane.class);
+		frame.saveAs();
+		Field unsaved = ApplicationFrame.class.getDeclaredField("unsavedChanges");
+		unsaved.setAccessible(true);
+		assertTrue(unsaved.getBoolean(frame));
+	}
+
+	@Test
+	public void importingAFileThatIsNotASurveyKeepsTheOpenOne() throws Exception
+	{
+		File dir = Fixtures.tempDir("notasurvey");
+		frame = Fixtures.open(Fixtures.copyTemplate("hsr-ocil-std.xml", dir, "survey.xml"));
+		String title = frame.getTitle();
+		File notes = new File(dir, "notes.xml");
+		java.io.FileWriter w = new java.io.FileWriter(notes);
+		w.write("<notes/>");
+		w.close();
+		Fixtures.choose(notes);
+		Fixtures.closeWhenShown(JOptionPane.class);
+		frame.importSurvey();
+		assertEquals(title, frame.getTitle());
+		assertEquals(2, Fixtures.root(frame).getChildCount());
+	}
+
+	@Test
+	public void closingTheSaveAsBoxChoosesNothing()
+	{
+		SurveySaveAs box = new SurveySaveAs(null, "Save the survey");
+		box.setFile(new File(Fixtures.tempDir("saveasbox"), "survey.xml"));
+		Fixtures.closeWhenShown(JFileChooser.class);
+		box.setVisible(true);
+		assertNull(box.getDestination());
 	}
 }

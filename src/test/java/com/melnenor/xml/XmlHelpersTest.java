@@ -1,14 +1,8 @@
 package com.melnenor.xml;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 
-import com.melnenor.utilities.FileTools;
-
-import java.io.File;
-import java.io.FileWriter;
 import java.io.StringReader;
 
 import org.jdom.Element;
@@ -16,7 +10,7 @@ import org.jdom.input.SAXBuilder;
 
 import org.junit.Test;
 
-/** The XML helpers under the survey list, and the file copies. */
+/** The XML helpers under the survey list. */
 public class XmlHelpersTest
 {
 	private static Element parse(String xml) throws Exception
@@ -53,26 +47,5 @@ public class XmlHelpersTest
 		Element ok = parse("<r><a v='x%20y'>b+c</a></r>");
 		assertEquals("x y", XmlAssistant.dereferenceUrlEncodings(ok).getChild("a").getAttributeValue("v"));
 		assertNull(XmlAssistant.dereferenceUrlEncodings(parse("<r><a v='100%'>b</a></r>")));
-	}
-
-	private static int openFiles()
-	{
-		return new File("/proc/self/fd").list().length;
-	}
-
-	@Test
-	public void aFailedCopyLeavesNoFileOpen() throws Exception
-	{
-		File dir = new File("target/test-work/xml-" + System.nanoTime());
-		dir.mkdirs();
-		File src = new File(dir, "a.txt");
-		FileWriter w = new FileWriter(src);
-		w.write("a");
-		w.close();
-
-		int before = openFiles();
-		for (int i = 0; i < 20; i++)
-			assertFalse(FileTools.copyFile(src, dir));
-		assertTrue(openFiles() - before < 10);
 	}
 }

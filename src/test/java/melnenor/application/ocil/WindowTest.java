@@ -54,6 +54,9 @@ public class WindowTest
 		answerNoting(asked, JOptionPane.CANCEL_OPTION);
 		frame.dispatchEvent(new WindowEvent(frame, WindowEvent.WINDOW_CLOSING));
 		assertTrue(asked[0], asked[0].contains("unsaved changes"));
+		Fixtures.closeWhenShown(JOptionPane.class);
+		Fixtures.button(frame, "Exit").doClick();
+		assertTrue("a closed prompt keeps the window", frame.isDisplayable());
 	}
 
 	@Test

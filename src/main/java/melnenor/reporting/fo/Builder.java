@@ -121,15 +121,12 @@ public static String getStringFromDoc(Document doc)
  */
 public static Document buildBaseDocument(PageFormat pf) throws Exception
 {
-	Document doc=null;
-	DocumentBuilderFactory dbf = null;
-	DocumentBuilder db 	= null;
-	dbf = DocumentBuilderFactory.newInstance();
+	DocumentBuilderFactory dbf = DocumentBuilderFactory.newInstance();
 	// Namespace awareness is needed so getLocalName() returns "layout-master-set" in getMasterSet;
 	// without it that lookup would not match.
 	dbf.setNamespaceAware(true);
-	db  = dbf.newDocumentBuilder();
-	doc = db.newDocument();
+	DocumentBuilder db = dbf.newDocumentBuilder();
+	Document doc = db.newDocument();
 	// Create FO root element
 	Element root=doc.createElementNS(foNS,"fo:root");
 	if (root==null) return null;
@@ -318,8 +315,7 @@ public static Element createMasterSetElement(Document document)
 {
 	if (document==null) return null;
 	// Returned detached; the caller must attach it under fo:root.
-	Element e=document.createElementNS(foNS,"fo:layout-master-set");
-	return e;
+	return document.createElementNS(foNS,"fo:layout-master-set");
 }
 
 /**

@@ -20,20 +20,20 @@ public class ReportFileFilter extends FileFilter {
 		if (file.isDirectory())
 			return true;
 
-		String ext = file.getName().toLowerCase();
-		if (ext == null)
+		String name = file.getName().toLowerCase();
+		if (name == null)
 			return false;
 
-		if (ext.endsWith(".pdf"))
+		if (name.endsWith(".pdf"))
 			return true;
 
-		if (ext.endsWith(".rtf"))
+		if (name.endsWith(".rtf"))
 			return true;
 
-		if (ext.endsWith(".txt"))
+		if (name.endsWith(".txt"))
 			return true;
 
-		if (ext.endsWith(".html"))
+		if (name.endsWith(".html"))
 			return true;
 
 		return false;

@@ -64,7 +64,7 @@ public class XmlPickList extends JDialog {
 	
 	private void jbInit() throws Exception {	
 		try {
-			XmlTableColumn xtc = new XmlTableColumn("Item", XPath, 0, false);
+			XmlTableColumn xtc = new XmlTableColumn("Item", XPath, XmlTableColumn.DATA_TYPE_STRING, false);
 			xtm.addColumn(xtc);
 	        table.setSelectionMode(ListSelectionModel.SINGLE_SELECTION);
 	        // This listener is added a second time further down, so one click runs

@@ -197,8 +197,7 @@ public class XmlTools {
 	    	SAXBuilder builder = createBuilder();
 	        // The file is read as a file, so characters such as '#' or '%' in its path are kept;
 	        // any parse or I/O failure gives null.
-	        Document xdoc = builder.build(docfile);
-	        return xdoc;
+	        return builder.build(docfile);
     		
     	} catch (Exception e) { }
     	
@@ -210,8 +209,7 @@ public class XmlTools {
   		try {
   	        XMLOutputter writer = new XMLOutputter();
   	        writer.setFormat(Format.getPrettyFormat());
-  	        String xml = writer.outputString(doc);
-  	        return xml;  	        		
+  	        return writer.outputString(doc);  	        		
   		} catch (Exception e) { return null; }
   	}
   	
@@ -220,8 +218,7 @@ public class XmlTools {
 		try {
 	        XMLOutputter writer = new XMLOutputter();
 	        writer.setFormat(Format.getPrettyFormat());
-	        String xml = writer.outputString(e);
-	        return xml;  	        		
+	        return writer.outputString(e);  	        		
 		} catch (Exception ex) { return null; }
 	}
 	
@@ -244,8 +241,7 @@ public class XmlTools {
     	
     	try {
 	    	SAXBuilder builder = createBuilder();
-	        Document xdoc = builder.build(docfile);
-	        return xdoc;
+	        return builder.build(docfile);
     		
     	} catch (Exception e) { }
     	

@@ -17,10 +17,10 @@ public class NetworkAssistant
       try
       {
          long address = Long.parseLong (add);
-         result = new StringBuffer (String.valueOf ((address >> 24) & 0xff)).append (".").toString ();
-         result = new StringBuffer (String.valueOf (result)).append ((address >> 16) & 0xff).append (".").toString ();
-         result = new StringBuffer (String.valueOf (result)).append ((address >> 8) & 0xff).append (".").toString ();
-         result = new StringBuffer (String.valueOf (result)).append ((address & 0xff)).toString ();
+         result = ((address >> 24) & 0xff) + ".";
+         result = result + ((address >> 16) & 0xff) + ".";
+         result = result + ((address >> 8) & 0xff) + ".";
+         result = result + (address & 0xff);
       }
       catch (Exception ex)
          {}
@@ -63,10 +63,10 @@ public class NetworkAssistant
       String result = "";
       try
       {
-         result = new StringBuffer (String.valueOf ((address >> 24) & 0xff)).append (".").toString ();
-         result = new StringBuffer (String.valueOf (result)).append ((address >> 16) & 0xff).append (".").toString ();
-         result = new StringBuffer (String.valueOf (result)).append ((address >> 8) & 0xff).append (".").toString ();
-         result = new StringBuffer (String.valueOf (result)).append ((address & 0xff)).toString ();
+         result = ((address >> 24) & 0xff) + ".";
+         result = result + ((address >> 16) & 0xff) + ".";
+         result = result + ((address >> 8) & 0xff) + ".";
+         result = result + (address & 0xff);
       }
       catch (Exception ex)
          {}
@@ -89,10 +89,10 @@ public class NetworkAssistant
       try
       {
          long address = Long.parseLong (add);
-         result = new StringBuffer (String.valueOf ((address >> 24) & 0xff)).append (":").toString ();
-         result = new StringBuffer (String.valueOf (result)).append ((address >> 16) & 0xff).append (":").toString ();
-         result = new StringBuffer (String.valueOf (result)).append ((address >> 8) & 0xff).append (":").toString ();
-         result = new StringBuffer (String.valueOf (result)).append ((address & 0xff)).toString ();
+         result = ((address >> 24) & 0xff) + ":";
+         result = result + ((address >> 16) & 0xff) + ":";
+         result = result + ((address >> 8) & 0xff) + ":";
+         result = result + (address & 0xff);
       }
       catch (Exception ex)
          {}

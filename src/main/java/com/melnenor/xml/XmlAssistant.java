@@ -535,8 +535,7 @@ public class XmlAssistant
             ByteArrayOutputStream out = new ByteArrayOutputStream ();
             writer.output (e, out);
             // The outputter writes UTF-8, so the bytes are decoded as UTF-8.
-            String s = new String (out.toByteArray (), "UTF-8");
-            return (s);
+            return (new String (out.toByteArray (), "UTF-8"));
         }
         catch (Exception ex)
         {
@@ -551,8 +550,7 @@ public class XmlAssistant
     {
         String pad = "";
         for (int i=0; i<amt; i++)
-            pad = new StringBuffer (
-                    String.valueOf (pad)).append ("  ").toString ();
+            pad = pad + "  ";
 
         return (pad);
     }
@@ -572,8 +570,7 @@ public class XmlAssistant
         {
             //
             // Create line header for this level
-            formatted = new StringBuffer (
-                        String.valueOf (formatted)).append (makePadding (level)).append (" + ").append (e.getName ()).append (":\n").toString ();
+            formatted = formatted + makePadding (level) + " + " + e.getName () + ":\n";
 
             //
             // Add each attribute text to output
@@ -588,8 +585,7 @@ public class XmlAssistant
                     if (a == null)
                        continue;
 
-                    formatted = new StringBuffer (
-                               String.valueOf (formatted)).append (makePadding (level)).append ("   - ").append (a.getName ()).append (" = ").append (a.getValue ()).append ("\n").toString ();
+                    formatted = formatted + makePadding (level) + "   - " + a.getName () + " = " + a.getValue () + "\n";
           }
             }
 
@@ -606,8 +602,7 @@ public class XmlAssistant
                     if (c == null)
                         continue;
 
-                    formatted = new StringBuffer (
-                                String.valueOf (formatted)).append ("\n").append (toFormattedText (c, level+1)).toString ();
+                    formatted = formatted + "\n" + toFormattedText (c, level+1);
             }
             }
         }
@@ -641,10 +636,10 @@ public class XmlAssistant
             if (content.getClass ().getName ().equalsIgnoreCase ("org.jdom.element"))
             {
                Element e = (Element) content;
-               List AttributeList = e.getAttributes ();
-               if ((AttributeList != null) && (AttributeList.size () > 0))
+               List attributeList = e.getAttributes ();
+               if ((attributeList != null) && (attributeList.size () > 0))
                {
-                  Iterator attributes = AttributeList.iterator ();
+                  Iterator attributes = attributeList.iterator ();
                   while (attributes.hasNext ())
                   {
                      Attribute att = (Attribute) attributes.next ();

@@ -161,18 +161,18 @@ public class XmlTableModel
      */
     public int getColumnDataType(int columnIndex)
     {
-       // Any problem reads as data type 0, which sorts as text.
-       if (columns == null) {return 0;} // end if
-       if ((columnIndex < 0) || (columnIndex >= columns.size())) {return 0;} // end if
+       // Any problem reads as DATA_TYPE_STRING, which sorts as text.
+       if (columns == null) {return XmlTableColumn.DATA_TYPE_STRING;} // end if
+       if ((columnIndex < 0) || (columnIndex >= columns.size())) {return XmlTableColumn.DATA_TYPE_STRING;} // end if
 
        try {
           // Cast vector entry as XmlTableColumn
           XmlTableColumn xtc = (XmlTableColumn)columns.get(columnIndex);
-          if (xtc == null) {return 0;} // end if
+          if (xtc == null) {return XmlTableColumn.DATA_TYPE_STRING;} // end if
           return xtc.getDataType();
        }
        catch (Exception e) {
-          return 0;
+          return XmlTableColumn.DATA_TYPE_STRING;
        }
     } // end getColumnDataType method
 
@@ -579,8 +579,7 @@ public class XmlTableModel
         if (i < j) {
             int q = 0;
             
-            // Data type 1 is sorted numerically
-            if (dataType == 1) {
+            if (dataType == XmlTableColumn.DATA_TYPE_NUMERIC) {
                 q = NumericPartition(i,j,xpath, true);
                 QuickSort(i,q,xpath,dataType);
                 QuickSort(q+1,j,xpath,dataType);
@@ -872,7 +871,6 @@ public class XmlTableModel
     private double getDoubleValue(int row, String xpath, double def)
     {
          // Local var.
-         Element e = null;
          double result = def;
          String value = null;
              
@@ -883,7 +881,6 @@ public class XmlTableModel
          if ((row >= 0) && (row < data.size())) {
 
              try {
-                 e = (Element)data.get(row);
                    // Read as the cell shows it, so computed fields such as "%a,b" sort too.
                    value = getValueAt(row, xpath);
                    if (value == null) {

@@ -16,29 +16,30 @@ import org.jdom.Element;
  * -text_artifact_value: data
  * -reference_artifact_value: reference.attribute("href")
  *
- * Type codes: 1 = binary, 2 = text, 3 = reference, 0 = unknown.
+ * Type codes are OcilArtifact's TYPE_BINARY, TYPE_TEXT and TYPE_REFERENCE, or TYPE_ANY when
+ * unknown.
  * @see OcilArtifact
  */
 public class ArtifactResult extends OcilElement {
 
 
     /** Mapping from the ocil artifact value element name to
-     * an integer type code (0 if null or not recognized).
+     * an integer type code (TYPE_ANY if null or not recognized).
      */
     public static int getResultType(String typeName) {
-        // A null name maps to 0 like any unrecognized name, so callers never need a separate null
-        // check.
+        // A null name maps to TYPE_ANY like any unrecognized name, so callers never need a separate
+        // null check.
         if (typeName == null)
-            return 0;
-        // Matching ignores case, so "TEXT_ARTIFACT_VALUE" also yields 2; getType relies on this
-        // for names read from parsed elements.
+            return OcilArtifact.TYPE_ANY;
+        // Matching ignores case, so "TEXT_ARTIFACT_VALUE" also yields TYPE_TEXT; getType relies on
+        // this for names read from parsed elements.
         if (typeName.equalsIgnoreCase("text_artifact_value"))
-            return 2; 
+            return OcilArtifact.TYPE_TEXT; 
         if (typeName.equalsIgnoreCase("reference_artifact_value"))
-            return 3; 
+            return OcilArtifact.TYPE_REFERENCE; 
         if (typeName.equalsIgnoreCase("binary_artifact_value"))
-            return 1; 
-        return 0;
+            return OcilArtifact.TYPE_BINARY; 
+        return OcilArtifact.TYPE_ANY;
     }
 
 
@@ -55,7 +56,7 @@ public class ArtifactResult extends OcilElement {
      * element, and adds it to the Element passed in.
      * @param parent Element to which generated Element should be added.
      * @param identifier The corresponding artifact_result's "artifact_ref" value.
-     * @param type Type code (1 = binary, 2 = text, 3 = reference).
+     * @param type Type code (OcilArtifact.TYPE_BINARY, TYPE_TEXT or TYPE_REFERENCE).
      * @param provider Value of child provider element
      * @param submitter Value of child name element
      * @see OcilArtifact
@@ -66,15 +67,15 @@ public class ArtifactResult extends OcilElement {
             // Every element built here takes the parent's namespace, so the new result and its
             // children match the document they join.
             element = new Element("artifact_result", parent.getNamespace());
-            // Only codes 1-3 add a value element; any other code leaves no value child, so getType
-            // later reports 0.
-            if (type == 1) {
+            // Only those three codes add a value element; any other code leaves no value child, so
+            // getType later reports TYPE_ANY.
+            if (type == OcilArtifact.TYPE_BINARY) {
                 Element eValue = new Element("binary_artifact_value", parent.getNamespace());
                 element.addContent(eValue);
-            } else if (type == 2) {
+            } else if (type == OcilArtifact.TYPE_TEXT) {
                 Element eValue = new Element("text_artifact_value", parent.getNamespace());
                 element.addContent(eValue);
-            } else if (type == 3) {
+            } else if (type == OcilArtifact.TYPE_REFERENCE) {
                 Element eValue = new Element("reference_artifact_value", parent.getNamespace());
                 element.addContent(eValue);
             }
@@ -103,13 +104,13 @@ public class ArtifactResult extends OcilElement {
             // Without a parent the element is built in no namespace and stays detached; the caller
             // owns attaching it.
             element = new Element("artifact_result");
-            if (type == 1)  {
+            if (type == OcilArtifact.TYPE_BINARY)  {
                 Element eValue = new Element("binary_artifact_value");
                 element.addContent(eValue);
-            } else if (type == 2)  {
+            } else if (type == OcilArtifact.TYPE_TEXT)  {
                 Element eValue = new Element("text_artifact_value");
                 element.addContent(eValue);
-            } else if (type == 3)  {
+            } else if (type == OcilArtifact.TYPE_REFERENCE)  {
                 Element eValue = new Element("reference_artifact_value");
                 element.addContent(eValue);
             }
@@ -180,14 +181,14 @@ public class ArtifactResult extends OcilElement {
 
 
     /**Get the artifact type(int)
-     * @return 1 for binary, 2 for text, 3 for reference, 0 if unknown.
+     * @return OcilArtifact.TYPE_BINARY, TYPE_TEXT or TYPE_REFERENCE, or TYPE_ANY if unknown.
      */
     public int getType()  {
         // The type comes from the first child only, so the value element must stay the first child
         // of artifact_result.
         Element eValue = getArtifactValueElement();
         if (eValue == null)
-            return 0;
+            return OcilArtifact.TYPE_ANY;
         return getResultType(eValue.getName());
     }
 
@@ -211,17 +212,17 @@ public class ArtifactResult extends OcilElement {
             
         
     /** Get the String name of the artifact type
-     * (for example, 3:"Reference").
+     * (for example, "Reference" for TYPE_REFERENCE).
      */
     public String getTypeName()  {
         int t = getType();
         switch (t)  {
-            case 3:
+            case OcilArtifact.TYPE_REFERENCE:
                 return "Reference"; // artifact value is a reference(file reference)
-            case 2: 
+            case OcilArtifact.TYPE_TEXT: 
                 return "Text";  // artifact value is text
-            case 1: 
-                // Type 1 is the base64-encoded binary produced by setData.
+            case OcilArtifact.TYPE_BINARY: 
+                // A binary value is the base64-encoded data produced by setData.
                 return "Embedded attachement";  // artifact value is embedded(BASE-64)
         }
         // Unknown types, including a missing value element, are reported as "Any".
@@ -310,7 +311,7 @@ public class ArtifactResult extends OcilElement {
             element.addContent(eValue);
         }
         // Data is written only for binary results; on other types the call does nothing.
-        if (getType() != 1)
+        if (getType() != OcilArtifact.TYPE_BINARY)
             return;
         Element eData = XmlTools.getChildElement(eValue, "data");
         if (eData == null)  {
@@ -339,7 +340,7 @@ public class ArtifactResult extends OcilElement {
         }
         // On a non-reference result the call is ignored, so a text or binary result is never
         // converted here.
-        if (getType() != 3)
+        if (getType() != OcilArtifact.TYPE_REFERENCE)
             return;
         Element eData = XmlTools.getChildElement(eValue, "reference");
         if (eData == null)  {
@@ -366,7 +367,7 @@ public class ArtifactResult extends OcilElement {
             element.addContent(eValue);
         }
         // Only text results accept text; other types are left unchanged.
-        if (getType() != 2)
+        if (getType() != OcilArtifact.TYPE_TEXT)
             return;
         Element eData = XmlTools.getChildElement(eValue, "data");
         if (eData == null)  {
@@ -388,7 +389,7 @@ public class ArtifactResult extends OcilElement {
         Element eValue = getArtifactValueElement();
         if (eValue == null)
             return null;
-        if (getType() != 2)
+        if (getType() != OcilArtifact.TYPE_TEXT)
             return null;
         Element eData = XmlTools.getChildElement(eValue, "data");
         if (eData != null)

@@ -121,18 +121,18 @@ public class ArtifactResultCollection extends Hashtable  {
 
     /** Creates a new ArtifactResult with a generated identifier,
      * attaches it to the parent element and adds it to this collection.
-     * @param type_code 1 = binary, 2 = text, 3 = reference
+     * @param type_code OcilArtifact.TYPE_BINARY, TYPE_TEXT or TYPE_REFERENCE
      * @return The new ArtifactResult, null if the type is not recognized
      */
     public ArtifactResult createArtifactResult(int type_code, String provider, String submitter) {
         String id = null;
-        if (type_code == 1)
+        if (type_code == OcilArtifact.TYPE_BINARY)
             id = generateBinaryIdentifier();
-        else if (type_code == 3)
+        else if (type_code == OcilArtifact.TYPE_REFERENCE)
             id = generateReferenceIdentifier();
-        else if (type_code == 2)
+        else if (type_code == OcilArtifact.TYPE_TEXT)
             id = generateTextIdentifier();
-        // Codes other than 1, 2 and 3 produce no identifier and create nothing.
+        // Other codes produce no identifier and create nothing.
         if (id == null)
             return null;
         // A null parent gives a detached, namespace-free element that is still added to the
@@ -268,7 +268,7 @@ public class ArtifactResultCollection extends Hashtable  {
                 continue;
             // Only reference results are checked; comparison ignores case, so "C:\FOO.TXT" matches
             // "c:\foo.txt".
-            if (arf.getType() != 3)
+            if (arf.getType() != OcilArtifact.TYPE_REFERENCE)
                 continue;
             String ref = arf.getReferencedValue();
             if (ref != null && ref.equalsIgnoreCase(reference))

@@ -190,8 +190,8 @@ public class OcilReferencedTestAction {
 
     /** This method attempts to find out the internal state of the reference.
      * The value returned is the result type of the question's result, or a
-     * state value if the question can not be found (6), there was no result (5),
-     * or a required artifact is missing (8).
+     * state value if the question can not be found (NOT_APPLICABLE), there was no
+     * result (NOT_TESTED), or a required artifact is missing (PARTIAL).
      *
      * @return  a result type value as used by QuestionResult
      */
@@ -199,22 +199,23 @@ public class OcilReferencedTestAction {
 
         // get the questionnaire or test action's question associated
         OcilTestAction ota = this.getTestAction();
-        // Questionnaire references always return 6 here, since getTestAction is null for them.
-        if ( ota == null ) return 6;
+        // Questionnaire references always return NOT_APPLICABLE here, since getTestAction is null
+        // for them.
+        if ( ota == null ) return OcilResults.RESULT_TYPE_NOT_APPLICABLE;
         OcilQuestion q = ota.getQuestion();
-        if ( q == null ) return 6;
+        if ( q == null ) return OcilResults.RESULT_TYPE_NOT_APPLICABLE;
 
         // get the associated result and value...
         QuestionResult r = q.getQuestionResult();
-        if ( r == null ) return 5;
+        if ( r == null ) return OcilResults.RESULT_TYPE_NOT_TESTED;
         int result = r.getResultTypeValue();
 
         // if this is a choice question, then we need to make sure that the appropriate artifact
         // is present...
-        if ( result == 7 && r.getResultType() == 2 ) {
+        if ( result == OcilResults.RESULT_TYPE_ANSWERED && r.getResultType() == OcilQuestion.TYPE_CHOICE ) {
             // find the choice result, and the choice condition.  With this, we can determine...
             String choiceId = r.getChoiceAnswer();
-            if ( choiceId == null ) return 5;
+            if ( choiceId == null ) return OcilResults.RESULT_TYPE_NOT_TESTED;
             ChoiceConditionClause cc = ota.getChoiceConditionClause(choiceId);
             // No condition clause for the chosen answer means no artifacts are required, so the
             // result stands.
@@ -227,12 +228,12 @@ public class OcilReferencedTestAction {
 
             // if required, find results in the result set and then...
             TestActionResult tar = ota.getTestActionResult();
-            if ( tar == null ) return 8;
+            if ( tar == null ) return OcilResults.RESULT_TYPE_PARTIAL;
             ArtifactResultCollection arc = tar.getArtifacts();
             // A count check only: fewer results than requirements fails at once, but enough
             // results still need the type match below.
             if (( arc == null ) || (arc.size() < required.size()))   // too few artifacts to cover all requirements
-                return 8;
+                return OcilResults.RESULT_TYPE_PARTIAL;
 
             // loop through the requirement list and look for a matching result...
             Iterator i = required.values().iterator();
@@ -241,14 +242,14 @@ public class OcilReferencedTestAction {
                 if ( oart == null ) continue;
 
                 OcilArtifact art_resolved = oart.resolveToArtifact();   // find the path for the artifact...
-                // Unresolvable references and, below, type 0 artifacts are skipped rather than
+                // Unresolvable references and, below, TYPE_ANY artifacts are skipped rather than
                 // counted as missing.
                 if ( art_resolved == null ) continue;
 
                 // loop through and find a match or all the artifacts we need...
                 boolean found = false;
                 int needed_type = art_resolved.getType();
-                if ( needed_type == 0 ) continue;  // unknown artifact type is skipped
+                if ( needed_type == OcilArtifact.TYPE_ANY ) continue;  // unknown artifact type is skipped
 
                 Iterator it = arc.values().iterator();
                 while ( it.hasNext()) {
@@ -260,9 +261,9 @@ public class OcilReferencedTestAction {
                         found = true;
                         break;
                     }
-                    else if (( needed_type == 4) &&
-                            (( have_type == 1 ) ||
-                             ( have_type == 3 )))
+                    else if (( needed_type == OcilArtifact.TYPE_ATTACHMENT) &&
+                            (( have_type == OcilArtifact.TYPE_BINARY ) ||
+                             ( have_type == OcilArtifact.TYPE_REFERENCE )))
                     {
                         found = true;
                         break;  // would match...
@@ -270,7 +271,7 @@ public class OcilReferencedTestAction {
                 }
 
                 // if not found, tell the user
-                if ( !found ) return 8;
+                if ( !found ) return OcilResults.RESULT_TYPE_PARTIAL;
             }
 
             /// if we got here, all the artifacts exist...

@@ -54,7 +54,7 @@ public class OcilResult extends OcilElement {
             return RESULT_TYPE_QUESTIONNAIRE;
         else if ( eName.equals("test_action_result")  )
             return RESULT_TYPE_TEST_ACTION;
-        else if ( getQuestionResultType(element) != 0 )
+        else if ( getQuestionResultType(element) != OcilQuestion.TYPE_UNKNOWN )
             return RESULT_TYPE_QUESTION;
         else if  ( eName.equals("artifact_result") )
             return RESULT_TYPE_ARTIFACT;
@@ -64,28 +64,28 @@ public class OcilResult extends OcilElement {
 
     /** This method attempts to determine the question response type, or to see
      * what kind of question is associated with the OCIL Result object.
-     * @return      1 (boolean), 2 (choice), 3 (numeric), 4 (string), or 0 if
-     * not a question result
+     * @return      the OcilQuestion type (boolean, choice, numeric or string), or
+     * OcilQuestion.TYPE_UNKNOWN if not a question result
      */
     public static int getQuestionResultType(Element element) {
         if ( element == null )
-            return 0;
+            return OcilQuestion.TYPE_UNKNOWN;
 
         // pull apart the type if this is a question element....
         String element_name = element.getName();
-        if ( element_name == null ) return 0;     // not a question
+        if ( element_name == null ) return OcilQuestion.TYPE_UNKNOWN;     // not a question
 
         // if it is the element type, parse it -- error is unknown...
         if ( element_name.equals("boolean_question_result"))
-            return 1;
+            return OcilQuestion.TYPE_BOOLEAN;
         else if ( element_name.equals("choice_question_result"))
-            return 2;
+            return OcilQuestion.TYPE_CHOICE;
         else if ( element_name.equals("numeric_question_result"))
-            return 3;
+            return OcilQuestion.TYPE_NUMERIC;
         else if ( element_name.equals("string_question_result"))
-            return 4;
+            return OcilQuestion.TYPE_STRING;
         else
-            return 0;
+            return OcilQuestion.TYPE_UNKNOWN;
     }
 
     /**  Creates a new Local Element for use in identifying parent question
@@ -135,8 +135,8 @@ public class OcilResult extends OcilElement {
     /** Retrieves the Question Response Type associated with this question
      * as a quick means to filter the type of data.  This is used to determine if
      * the associated question_result is a choice, numeric, etc.
-     * @return      1 (boolean), 2 (choice), 3 (numeric), 4 (string), or 0 if the
-     * element is unknown or not a valid question result.
+     * @return      the OcilQuestion type (boolean, choice, numeric or string), or
+     * OcilQuestion.TYPE_UNKNOWN if the element is unknown or not a valid question result.
      * @see #getQuestionResultType(org.jdom.Element)
      */
     public int getQuestionResultType() {

@@ -7,8 +7,8 @@ import org.jdom.Element;
 public class QuestionResult extends OcilElement {
 
 	/**
-	 * Result types are plain ints: 0 means not answered, 1 boolean, 2 choice, 3 numeric, 4 string,
-	 * following the element names below.
+	 * Result types are the OcilQuestion TYPE_ values of the question answered, following the
+	 * element names below; NOT_ANSWERED marks any other element.
 	 */
 	public static final int NOT_ANSWERED = 0;
 	
@@ -25,22 +25,22 @@ public class QuestionResult extends OcilElement {
 		String element_name = element.getName();
 		
 		if (element_name == null) return NOT_ANSWERED;
-		if (element_name.equals("boolean_question_result")) return 1;
-		else if (element_name.equals("choice_question_result")) return 2;
-		else if (element_name.equals("numeric_question_result")) return 3;
-		else if (element_name.equals("string_question_result")) return 4;
+		if (element_name.equals("boolean_question_result")) return OcilQuestion.TYPE_BOOLEAN;
+		else if (element_name.equals("choice_question_result")) return OcilQuestion.TYPE_CHOICE;
+		else if (element_name.equals("numeric_question_result")) return OcilQuestion.TYPE_NUMERIC;
+		else if (element_name.equals("string_question_result")) return OcilQuestion.TYPE_STRING;
 		else return NOT_ANSWERED;
 	} // end method getResultType()
 	
 	
 	/**
-	 * An unknown type, including 0, maps to the string result name.
+	 * An unknown type, including NOT_ANSWERED, maps to the string result name.
 	 */
 	public static String getElementTypeName(int type) {
-	    if (type == 1) return "boolean_question_result";
-	    if (type == 2) return "choice_question_result";
-	    if (type == 3) return "numeric_question_result";
-	    if (type == 4) return "string_question_result";
+	    if (type == OcilQuestion.TYPE_BOOLEAN) return "boolean_question_result";
+	    if (type == OcilQuestion.TYPE_CHOICE) return "choice_question_result";
+	    if (type == OcilQuestion.TYPE_NUMERIC) return "numeric_question_result";
+	    if (type == OcilQuestion.TYPE_STRING) return "string_question_result";
 	    return "string_question_result";
 	}
 
@@ -58,11 +58,11 @@ public class QuestionResult extends OcilElement {
 		if (this.element == null) return null;
 		if (getResultTypeValue() != OcilResults.RESULT_TYPE_ANSWERED) return null;
 		int type = getResultType(this.element);
-		if (type == 1) {
+		if (type == OcilQuestion.TYPE_BOOLEAN) {
 			if(getBooleanAnswer()) return "True";
 			else return "False";
 		}
-		else if (type == 2) {
+		else if (type == OcilQuestion.TYPE_CHOICE) {
 			String id = getChoiceAnswer();
 			if (id == null) return null;
 			OcilQuestion q = getQuestion();
@@ -71,10 +71,10 @@ public class QuestionResult extends OcilElement {
 			if (cg == null) return null;
 			return cg.getChoiceValue(id);
 		}
-		else if (type == 4) {
+		else if (type == OcilQuestion.TYPE_STRING) {
 			return getStringAnswer();
 		}
-		else if (type == 3) {
+		else if (type == OcilQuestion.TYPE_NUMERIC) {
 			// Numeric answers that are missing or unparsable show as "-1".
 			return "" + getNumericAnswer();
 		}
@@ -120,7 +120,7 @@ public class QuestionResult extends OcilElement {
 	public boolean setStringAnswer(String s) {
 		if(this.element == null) return false;
 		if (s == null) return false;
-		if (getResultType(this.element) != 4) return false;
+		if (getResultType(this.element) != OcilQuestion.TYPE_STRING) return false;
 		try {
 			Element eAnswer = XmlTools.getChildElement(this.element, "answer");
 			if (eAnswer == null) {
@@ -140,7 +140,7 @@ public class QuestionResult extends OcilElement {
 
 	public String getStringAnswer() {
 		if(this.element == null) return null;
-		if (getResultType(this.element) != 4) return null;
+		if (getResultType(this.element) != OcilQuestion.TYPE_STRING) return null;
 		try {
 			Element eAnswer = XmlTools.getChildElement(this.element, "answer");
 			if (eAnswer == null) return null;
@@ -155,7 +155,7 @@ public class QuestionResult extends OcilElement {
 	public boolean setChoiceAnswer(String choice_ref) {
 		if(this.element == null) return false;
 		if (choice_ref == null) return false;
-		if (getResultType(this.element) != 2) return false;
+		if (getResultType(this.element) != OcilQuestion.TYPE_CHOICE) return false;
 		try {
 			Element eAnswer = XmlTools.getChildElement(this.element, "answer");
 			if (eAnswer == null) {
@@ -173,7 +173,7 @@ public class QuestionResult extends OcilElement {
 
 	public String getChoiceAnswer() {
 		if(this.element == null) return null;
-		if (getResultType(this.element) != 2) return null;
+		if (getResultType(this.element) != OcilQuestion.TYPE_CHOICE) return null;
 		try {
 			Element eAnswer = XmlTools.getChildElement(this.element, "answer");
 			if (eAnswer == null) return null;
@@ -191,7 +191,7 @@ public class QuestionResult extends OcilElement {
 	 */
 	public boolean setNumericAnswer(String num) {
 		if(this.element == null) return false;
-		if (getResultType(this.element) != 3) return false;
+		if (getResultType(this.element) != OcilQuestion.TYPE_NUMERIC) return false;
 		try {
 			Element eAnswer = XmlTools.getChildElement(this.element, "answer");
 			if (eAnswer == null) {
@@ -213,7 +213,7 @@ public class QuestionResult extends OcilElement {
 	 */
 	public int getNumericAnswer() {
 		if(this.element == null) return -1;
-		if (getResultType(this.element) != 3) return -1;
+		if (getResultType(this.element) != OcilQuestion.TYPE_NUMERIC) return -1;
 		try {
 			Element eAnswer = XmlTools.getChildElement(this.element, "answer");
 			if (eAnswer == null) return -1;
@@ -228,7 +228,7 @@ public class QuestionResult extends OcilElement {
 	
 	public boolean setBooleanAnswer(boolean b) {
 		if(this.element == null) return false;
-		if (getResultType(this.element) != 1) return false;
+		if (getResultType(this.element) != OcilQuestion.TYPE_BOOLEAN) return false;
 		try {
 			Element eAnswer = XmlTools.getChildElement(this.element, "answer");
 			if (eAnswer == null) {
@@ -251,7 +251,7 @@ public class QuestionResult extends OcilElement {
 	
 	public boolean getBooleanAnswer() {
 		if(this.element == null) return false;
-		if (getResultType(this.element) != 1) return false;
+		if (getResultType(this.element) != OcilQuestion.TYPE_BOOLEAN) return false;
 		try {
 			Element eAnswer = XmlTools.getChildElement(this.element, "answer");
 			if (eAnswer == null) return false;
@@ -272,19 +272,19 @@ public class QuestionResult extends OcilElement {
 	public String getResultValue() {
 		String value = null;
 		switch(getResultType()){
-			case 1: {
+			case OcilQuestion.TYPE_BOOLEAN: {
 				if (getBooleanAnswer()) value = "true";  else value = "false"; 
 				break;
 			}
-			case 2: {
+			case OcilQuestion.TYPE_CHOICE: {
 				value = getChoiceAnswer();
 				break;
 			}
-			case 3: {
+			case OcilQuestion.TYPE_NUMERIC: {
 				value = "" + getNumericAnswer();
 				break;
 			}
-			case 4: {
+			case OcilQuestion.TYPE_STRING: {
 				value = getStringAnswer();
 				break;
 			}

@@ -52,7 +52,7 @@ public class StringConditionClause extends OcilConditionElement {
 	        if (ova == null)
 	            return false;
 
-	        if (ova.getDataType() != 1)
+	        if (ova.getDataType() != OcilVariable.TYPE_TEXT)
 	            return false;
 
 	        String regex = ova.getTextValue();

@@ -46,7 +46,7 @@ public class TestActionResult extends OcilElement {
 	 * Returns a comma-separated list of the artifact results stored in this
 	 * object, or an empty string if there are none.
 	 *
-	 * Artifact results of type 2 are not included.
+	 * Text artifact results are not included.
 	 * @return 
 	 */
 	public String listAttachments() {
@@ -59,7 +59,7 @@ public class TestActionResult extends OcilElement {
 
 	            if (ar == null) continue;
 
-	            if (ar.getType() == 2)
+	            if (ar.getType() == OcilArtifact.TYPE_TEXT)
 					continue;
 
 	            // Equal artifacts are joined once. For example, three distinct artifacts give "a,

@@ -31,13 +31,13 @@ public class OcilArtifactReference extends OcilElement {
 	 * if not.
 	 */
 	public boolean isRequired() {
-		String aPers = XmlTools.getAttributeValue(element, "required");
-		if (aPers == null) {
+		String aRequired = XmlTools.getAttributeValue(element, "required");
+		if (aRequired == null) {
 			return false;
 		}
 		// This uses the same rule as persistence: "true" in any case or exactly "1". A missing
 		// attribute means not required.
-		if (aPers.equalsIgnoreCase("true") || aPers.equals("1")) {
+		if (aRequired.equalsIgnoreCase("true") || aRequired.equals("1")) {
 			return true;
 		} else {
 			return false;

@@ -968,8 +968,7 @@ public class OcilBenchmark extends Document
                     return null;
 
                 // create <results> element
-                element = new Element("results", root.getName());
-                element.setNamespace(root.getNamespace());
+                element = new Element("results", root.getNamespace());
                 root.addContent(element);
 
                 // return the results object

@@ -133,8 +133,7 @@ public class OcilReferencedTestAction {
      * data type we are searching for.
      */
     public OcilTestAction getTestAction() {
-        // The constant is static; reaching it through this does not depend on the instance.
-        if ( this.type == this.ACTION_TYPE_TEST_ACTION )
+        if ( this.type == ACTION_TYPE_TEST_ACTION )
             return (OcilTestAction)this.action;
         else
             return null;
@@ -147,7 +146,7 @@ public class OcilReferencedTestAction {
      * data type we are searching for.
      */
     public OcilQuestionnaire getQuestionnaire() {
-        if ( this.type == this.ACTION_TYPE_QUESTIONNAIRE )
+        if ( this.type == ACTION_TYPE_QUESTIONNAIRE )
             return (OcilQuestionnaire)this.action;
         else
             return null;

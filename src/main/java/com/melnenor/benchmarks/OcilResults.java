@@ -490,8 +490,8 @@ public class OcilResults extends OcilElement
 				{
 				Element e = (Element) i.next();
 				if (e == null) continue;
-				TestActionResult oa = new TestActionResult(e);
-				testActionResults.add(oa);
+				TestActionResult tar = new TestActionResult(e);
+				testActionResults.add(tar);
 				}
 			}
 		catch (Exception e) {}
@@ -520,8 +520,8 @@ public class OcilResults extends OcilElement
 				{
 				Element e = (Element) i.next();
 				if (e == null) continue;
-				QuestionnaireResult oa = new QuestionnaireResult(e);
-				questionnaireResults.add(oa);
+				QuestionnaireResult qr = new QuestionnaireResult(e);
+				questionnaireResults.add(qr);
 				}
 			}
 		catch (Exception e) {}
@@ -555,8 +555,8 @@ public class OcilResults extends OcilElement
 					{
 					Element e = (Element) i.next();
 					if (e == null) continue;
-					QuestionResult oa = new QuestionResult(e);
-					questionResults.add(oa);
+					QuestionResult qr = new QuestionResult(e);
+					questionResults.add(qr);
 					}
 				}
 
@@ -569,8 +569,8 @@ public class OcilResults extends OcilElement
 					{
 					Element e = (Element) i.next();
 					if (e == null) continue;
-					QuestionResult oa = new QuestionResult(e);
-					questionResults.add(oa);
+					QuestionResult qr = new QuestionResult(e);
+					questionResults.add(qr);
 					}
 				}
 
@@ -583,8 +583,8 @@ public class OcilResults extends OcilElement
 					{
 					Element e = (Element) i.next();
 					if (e == null) continue;
-					QuestionResult oa = new QuestionResult(e);
-					questionResults.add(oa);
+					QuestionResult qr = new QuestionResult(e);
+					questionResults.add(qr);
 					}
 				}
 
@@ -597,8 +597,8 @@ public class OcilResults extends OcilElement
 					{
 					Element e = (Element) i.next();
 					if (e == null) continue;
-					QuestionResult oa = new QuestionResult(e);
-					questionResults.add(oa);
+					QuestionResult qr = new QuestionResult(e);
+					questionResults.add(qr);
 					}
 				}
 
@@ -687,8 +687,8 @@ public class OcilResults extends OcilElement
 		else
 			{
 			// found it in the cached set, just return it then
-			TestActionResult qr = this.testActionResults.get(id);
-			if (qr != null) return qr;
+			TestActionResult tar = this.testActionResults.get(id);
+			if (tar != null) return tar;
 			}
 
 		OcilBenchmark bm = OcilBenchmark.getLoadedBenchmark(this);
@@ -733,11 +733,11 @@ public class OcilResults extends OcilElement
 		return this.questionResults.get(id);
 		}
 
-	public TestActionResult getTestActionResult(OcilTestAction oq)
+	public TestActionResult getTestActionResult(OcilTestAction ta)
 		{
-		if (oq == null) return null;
+		if (ta == null) return null;
 
-		String id = oq.getId();
+		String id = ta.getId();
 		if (id == null) return null;
 
 		if (this.testActionResults == null) getTestActionResults();
@@ -803,11 +803,11 @@ public class OcilResults extends OcilElement
 	/**
 		Add an organization to the results, or remove the pre-existing organization if the input is null.
 	*/
-	public void setOrganization(Element userElement)
+	public void setOrganization(Element organizationElement)
 		{
 		if (this.element == null) return;
 
-		if (userElement == null)
+		if (organizationElement == null)
 			{
 			// remove the existing organization
 			Element targets = XmlTools.getChildElement(this.element, "targets");
@@ -832,16 +832,16 @@ public class OcilResults extends OcilElement
 				this.element.addContent(targets);
 				}
 
-			Element user = XmlTools.getChildElement(targets, "organization");
-			if (user != null) user.removeContent();
+			Element organization = XmlTools.getChildElement(targets, "organization");
+			if (organization != null) organization.removeContent();
 			else
 				{
-				user = new Element("organization", this.element.getNamespace());
-				targets.addContent(user);
+				organization = new Element("organization", this.element.getNamespace());
+				targets.addContent(organization);
 				}
 
-			List l = userElement.cloneContent();
-			if (l != null) user.addContent(l);
+			List l = organizationElement.cloneContent();
+			if (l != null) organization.addContent(l);
 			} catch (Exception e) {}
 
 		return;

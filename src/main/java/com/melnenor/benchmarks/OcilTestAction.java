@@ -24,7 +24,7 @@ public class OcilTestAction extends OcilElement {
     public static final int ACTION_UNKNOWN = 0;
     public static final int ACTION_NOT_TESTED = 1;
     public static final int ACTION_NOT_APPLICABLE = 2;
-    public static final int ACTION_ERRROR = 3;
+    public static final int ACTION_ERROR = 3;
     public static final int ACTION_TRUE = 4;
     public static final int ACTION_FALSE = 5;
     public static final int ACTION_CHOICE = 6;
@@ -45,7 +45,7 @@ public class OcilTestAction extends OcilElement {
         if (action_name.equalsIgnoreCase("no")) return ACTION_FALSE;
         if (action_name.equalsIgnoreCase("not tested")) return ACTION_NOT_TESTED;
         if (action_name.equalsIgnoreCase("not applicable")) return ACTION_NOT_APPLICABLE;
-        if (action_name.equalsIgnoreCase("error")) return ACTION_ERRROR;
+        if (action_name.equalsIgnoreCase("error")) return ACTION_ERROR;
         if (action_name.equalsIgnoreCase("choice")) return ACTION_CHOICE;
         if (action_name.equalsIgnoreCase("equals")) return ACTION_EQUALS;
         if (action_name.equalsIgnoreCase("range")) return ACTION_RANGE;
@@ -72,7 +72,7 @@ public class OcilTestAction extends OcilElement {
             case ACTION_NOT_APPLICABLE: {
                 return "when_not_applicable";
             } 
-            case ACTION_ERRROR: {
+            case ACTION_ERROR: {
                 return "when_error";
             } 
             case ACTION_CHOICE: {

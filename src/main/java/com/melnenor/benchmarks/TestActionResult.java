@@ -71,17 +71,17 @@ public class TestActionResult extends OcilElement {
 	        if (list.size() < 1)
 	            return "";
 
-	        StringBuilder bob = new StringBuilder();
+	        StringBuilder sb = new StringBuilder();
 	        Iterator i1 = list.iterator();
 	        while (i1.hasNext()) {
 	            ArtifactResult ar = (ArtifactResult) i1.next();
 	            if (ar == null) continue;
-	            bob.append(ar.toString());
+	            sb.append(ar.toString());
 	            // The separator goes only between entries, never after the last.
 	            if (i1.hasNext())
-					bob.append(", ");
+					sb.append(", ");
 	        }
-	        return bob.toString();
+	        return sb.toString();
 	    }
 
 	    return "";

@@ -70,9 +70,8 @@ public class About extends JDialog {
     
     getContentPane().setBackground(Color.WHITE);
     setTitle("About HSR Toolkit");
-    // Value 2 is WindowConstants.DISPOSE_ON_CLOSE, so closing with the window button releases the
-    // dialog.
-    setDefaultCloseOperation(2);
+    // Closing with the window button releases the dialog.
+    setDefaultCloseOperation(DISPOSE_ON_CLOSE);
     
     GridBagConstraints gridBagConstraints_4 = new GridBagConstraints();
     gridBagConstraints_4.weightx = 1.0;
@@ -81,7 +80,7 @@ public class About extends JDialog {
     gridBagConstraints_4.gridy = 0;
     gridBagConstraints_4.gridx = 0;
     getContentPane().add(hsrOcilToolkitLabel, gridBagConstraints_4);
-    hsrOcilToolkitLabel.setFont(new Font("Tahoma", 0, 24));
+    hsrOcilToolkitLabel.setFont(new Font("Tahoma", Font.PLAIN, 24));
     hsrOcilToolkitLabel.setText("HIPAA Security Rule Toolkit");
     
     GridBagConstraints gridBagConstraints = new GridBagConstraints();

@@ -284,13 +284,13 @@ public ApplicationDialog(JFrame parent, String title, boolean modal, String ocil
 		return new StringBuffer().append("OCIL_").append(date).append(".xml").toString();
 	}
 	/**
-	 * Event 1 marks the survey changed, repaints and recounts the current node, and refreshes the
-	 * artifact status.
+	 * EVENT_DATA_CHANGED marks the survey changed, repaints and recounts the current node, and
+	 * refreshes the artifact status.
 	 */
 	public void consumeEvent(int id) {
 		
-		// event 1 signals a change to the survey
-		if (id == 1) {
+		// EVENT_DATA_CHANGED signals a change to the survey
+		if (id == EVENT_DATA_CHANGED) {
 			setSurveyChanged(true);
 			
 			if (lastSelection != null) {
@@ -509,8 +509,7 @@ public ApplicationDialog(JFrame parent, String title, boolean modal, String ocil
 		
 		try {
 			OcilReferencedTestAction rta = (OcilReferencedTestAction)node.getUserObject();
-			// action type 2 is a test action (question)
-			if ((rta != null) && (rta.getActionType() == 2)) {
+			if ((rta != null) && (rta.getActionType() == OcilReferencedTestAction.ACTION_TYPE_TEST_ACTION)) {
 				OcilTestAction ta = rta.getTestAction();
 				if (ta != null) {
 					OcilQuestion question = ta.getQuestion();
@@ -557,7 +556,7 @@ public ApplicationDialog(JFrame parent, String title, boolean modal, String ocil
 	/**
 	 * Commits any pending edit on the question panel, then shows the panel that fits the current
 	 * selection: the dashboard for no selection, the category panel for inner nodes and
-	 * non-question leaves, and the question panel for leaves whose action type is 2.
+	 * non-question leaves, and the question panel for leaves whose action is a test action.
 	 */
 	private void showSelectedItem() {
 		
@@ -605,7 +604,7 @@ public ApplicationDialog(JFrame parent, String title, boolean modal, String ocil
 				OcilReferencedTestAction ta = (OcilReferencedTestAction)node.getUserObject();
 				if (ta != null) {
 					
-					if (ta.getActionType() == 2) {
+					if (ta.getActionType() == OcilReferencedTestAction.ACTION_TYPE_TEST_ACTION) {
 						buttonClearQuestion.setEnabled(true);
 						panelQuestion.setVisible(true);
 						panelQuestion.setTestAction(ta.getTestAction());
@@ -656,14 +655,14 @@ public ApplicationDialog(JFrame parent, String title, boolean modal, String ocil
 			if ((node == null) || (!node.isLeaf())) continue;
 			
 			OcilReferencedTestAction ta = (OcilReferencedTestAction)node.getUserObject();
-			// This checks getType(), while the rest of the class checks getActionType() for the
-			// value 2.
-			if ((ta == null) || (ta.getType() != 2)) continue;
+			// This checks getType(), while the rest of the class checks getActionType(); both give
+			// the same type.
+			if ((ta == null) || (ta.getType() != OcilReferencedTestAction.ACTION_TYPE_TEST_ACTION)) continue;
 			
 			int status = ta.getResponseState();
-			// Any response state other than 7 counts as not yet done. If nothing matches, the
+			// Any response state other than ANSWERED counts as not yet done. If nothing matches, the
 			// selection is left as it was.
-			if (status != 7) {
+			if (status != OcilResults.RESULT_TYPE_ANSWERED) {
 				tree.setSelectionPath(new TreePath(node.getPath()));
 				showSelectedItem();
 				return;
@@ -709,17 +708,17 @@ public ApplicationDialog(JFrame parent, String title, boolean modal, String ocil
 				if (orta == null) continue;
 				
 				int type = orta.getActionType();
-				if (type == 2) {
+				if (type == OcilReferencedTestAction.ACTION_TYPE_TEST_ACTION) {
 					questions++;
 					
 					// The return value is discarded; the call is kept before getResponseState as
 					// it stands.
 					orta.getAction();
 					int state = orta.getResponseState();
-					// Only state 5 counts as unanswered here, while jumpToFirstUnansweredQuestion
-					// treats any state other than 7 as unanswered, so the two can disagree on the
+					// Only NOT_TESTED counts as unanswered here, while jumpToFirstUnansweredQuestion
+					// treats any state other than ANSWERED as unanswered, so the two can disagree on the
 					// same question.
-					if (state == 5) not_answered++;
+					if (state == OcilResults.RESULT_TYPE_NOT_TESTED) not_answered++;
 				}
 			}
 			

@@ -232,9 +232,9 @@ public class ApplicationFrame
 
   public void consumeEvent(int id)
   {
-    // Event id 1 marks an answer change: the survey is flagged, and the current node and progress
-    // are refreshed.
-    if (id == 1)
+    // EVENT_DATA_CHANGED marks an answer change: the survey is flagged, and the current node and
+    // progress are refreshed.
+    if (id == EVENT_DATA_CHANGED)
     {
       setSurveyChanged(true);
       if (lastSelection != null)
@@ -589,7 +589,7 @@ public class ApplicationFrame
       OcilReferencedTestAction rta =
                    (OcilReferencedTestAction)node.getUserObject();
   
-      if (rta != null && rta.getActionType() == 2)
+      if (rta != null && rta.getActionType() == OcilReferencedTestAction.ACTION_TYPE_TEST_ACTION)
       {
         OcilTestAction ta = rta.getTestAction();
         if (ta != null)
@@ -699,7 +699,7 @@ public class ApplicationFrame
 
         if (ta != null)
         {
-          if (ta.getActionType() == 2)
+          if (ta.getActionType() == OcilReferencedTestAction.ACTION_TYPE_TEST_ACTION)
           {
             buttonClearQuestion.setEnabled(true);
             panelQuestion.setVisible(true);
@@ -751,11 +751,11 @@ public class ApplicationFrame
 
       OcilReferencedTestAction ta = (OcilReferencedTestAction)node
                                                     .getUserObject();
-      if (ta == null || ta.getType() != 2)
+      if (ta == null || ta.getType() != OcilReferencedTestAction.ACTION_TYPE_TEST_ACTION)
         continue;
 
       int status = ta.getResponseState();
-      if (status != 7)
+      if (status != OcilResults.RESULT_TYPE_ANSWERED)
       {
         tree.setSelectionPath(new TreePath(node.getPath()));
         showSelectedItem();
@@ -804,14 +804,14 @@ public class ApplicationFrame
         if (orta == null)
           continue;
         int type = orta.getActionType();
-        if (type == 2)
+        if (type == OcilReferencedTestAction.ACTION_TYPE_TEST_ACTION)
         {
           questions++;
           orta.getAction();
           int state = orta.getResponseState();
-          // Only state 5 counts as unanswered here. Elsewhere, jumpToFirstUnansweredQuestion
-          // treats any state other than 7 as unanswered, so the two rules do not always agree.
-          if (state == 5)
+          // Only NOT_TESTED counts as unanswered here. Elsewhere, jumpToFirstUnansweredQuestion
+          // treats any state other than ANSWERED as unanswered, so the two rules do not always agree.
+          if (state == OcilResults.RESULT_TYPE_NOT_TESTED)
             not_answered++;
         }
       }

@@ -3,6 +3,7 @@ package melnenor.application.ocil;
 import com.melnenor.benchmarks.OcilQuestionnaire;
 import com.melnenor.benchmarks.OcilReferenceCollection;
 import com.melnenor.benchmarks.OcilReferencedTestAction;
+import com.melnenor.benchmarks.OcilResults;
 
 import java.awt.Color;
 import java.awt.GridBagConstraints;
@@ -122,15 +123,16 @@ public class PanelCategory extends JPanel {
     	if (orta == null)
     		continue;
     	int type = orta.getActionType();
-    	// Type 1 nodes count as topics and type 2 as questions; any other type adds to no counter.
-    	if (type == 1)
+    	// Questionnaire nodes count as topics and test actions as questions; any other type adds to
+    	// no counter.
+    	if (type == OcilReferencedTestAction.ACTION_TYPE_QUESTIONNAIRE)
     		topics++;
-    	else if (type == 2) {
+    	else if (type == OcilReferencedTestAction.ACTION_TYPE_TEST_ACTION) {
     		questions++;
     		orta.getAction();
     		int state = orta.getResponseState();
-    		// Only questions whose response state is 5 are counted as pending.
-    		if (state == 5)
+    		// Only questions whose response state is NOT_TESTED are counted as pending.
+    		if (state == OcilResults.RESULT_TYPE_NOT_TESTED)
     			not_answered++;
     	}
     }

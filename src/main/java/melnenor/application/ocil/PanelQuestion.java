@@ -174,7 +174,7 @@ public class PanelQuestion extends PanelQuestionDetail
 			}
 			
 			// only file attachments are listed
-			if (fact.getType() != 3)
+			if (fact.getType() != OcilArtifact.TYPE_REFERENCE)
 			{
 				continue;
 			}
@@ -302,10 +302,11 @@ public class PanelQuestion extends PanelQuestionDetail
 			
 			int type = art.getType();
 			
-			// types 1, 3 and 4 need an attachment, type 2 needs comments, type 0 accepts either
-			if ((type == 4)
-			||	(type == 3)
-			||  (type == 1))
+			// attachment, binary and reference types need an attachment, text needs comments, and
+			// TYPE_ANY accepts either
+			if ((type == OcilArtifact.TYPE_ATTACHMENT)
+			||	(type == OcilArtifact.TYPE_REFERENCE)
+			||  (type == OcilArtifact.TYPE_BINARY))
 			{
 				if (attachment_count < 1)
 				{
@@ -316,7 +317,7 @@ public class PanelQuestion extends PanelQuestionDetail
 				continue;
 			}
 			
-			if (type == 2)
+			if (type == OcilArtifact.TYPE_TEXT)
 			{
 				if (have_comments == false)
 				{
@@ -328,7 +329,7 @@ public class PanelQuestion extends PanelQuestionDetail
 			
 			// Either an attachment or a comment satisfies this type. Only when both are missing
 			// are all three widgets marked.
-			if (type == 0)
+			if (type == OcilArtifact.TYPE_ANY)
 			{
 				if ((attachment_count < 1)
 				&&	(have_comments == false))
@@ -466,7 +467,7 @@ public class PanelQuestion extends PanelQuestionDetail
 						continue;
 					}
 					
-					if (ar.getType() == 2)
+					if (ar.getType() == OcilArtifact.TYPE_TEXT)
 					{
 						textComments.setText(XmlTools.toHumanReadableString(ar.getText()));
 					}
@@ -675,7 +676,7 @@ public class PanelQuestion extends PanelQuestionDetail
 					continue;
 				}
 				
-				if (ar.getType() != 2)
+				if (ar.getType() != OcilArtifact.TYPE_TEXT)
 				{
 					continue;
 				}
@@ -712,7 +713,7 @@ public class PanelQuestion extends PanelQuestionDetail
 		if ((comments != null)
 		&& (comments.length() >= 1))
 		{
-			ArtifactResult arf = bmarc.createArtifactResult(2, null, null);
+			ArtifactResult arf = bmarc.createArtifactResult(OcilArtifact.TYPE_TEXT, null, null);
 			
 			if (arf == null)
 			{
@@ -724,7 +725,7 @@ public class PanelQuestion extends PanelQuestionDetail
 
 			// An event is sent only when a new comment artifact is created. Updates to an existing
 			// one return at the earlier return without sending it.
-			GlobalEventManager.notifyEvent(1);
+			GlobalEventManager.notifyEvent(EventListener.EVENT_DATA_CHANGED);
 		}
 	}
 	
@@ -821,7 +822,7 @@ public class PanelQuestion extends PanelQuestionDetail
 				arc.remove(artifactID);
 			}
 			
-			GlobalEventManager.notifyEvent(1);
+			GlobalEventManager.notifyEvent(EventListener.EVENT_DATA_CHANGED);
 
 			if (file != null)
 			{
@@ -848,7 +849,7 @@ public class PanelQuestion extends PanelQuestionDetail
 				arc.remove(artifactID);
 			}
 
-			GlobalEventManager.notifyEvent(1);
+			GlobalEventManager.notifyEvent(EventListener.EVENT_DATA_CHANGED);
 
 			if (file != null)
 			{
@@ -887,7 +888,7 @@ public class PanelQuestion extends PanelQuestionDetail
 			}
 		}
 		
-		GlobalEventManager.notifyEvent(1);
+		GlobalEventManager.notifyEvent(EventListener.EVENT_DATA_CHANGED);
 
 		tm.removeItem(entry);
 		// References are removed from every question result before the artifact itself is dropped
@@ -1287,7 +1288,7 @@ public class PanelQuestion extends PanelQuestionDetail
 					AttachmentListEntry entry = new AttachmentListEntry(arf, true);
 					tm.addItem(entry);
 					tm.sort(1, true);
-					GlobalEventManager.notifyEvent(1);
+					GlobalEventManager.notifyEvent(EventListener.EVENT_DATA_CHANGED);
 				}
             }
     	}
@@ -1336,7 +1337,7 @@ public class PanelQuestion extends PanelQuestionDetail
 				}
 
 				tm.fireTableCellUpdated(row, 1);
-				GlobalEventManager.notifyEvent(1);
+				GlobalEventManager.notifyEvent(EventListener.EVENT_DATA_CHANGED);
 			}    		
     	}
 
@@ -1358,7 +1359,7 @@ public class PanelQuestion extends PanelQuestionDetail
     {
     	commentsChanged = true;
     	saveComments();
-    	GlobalEventManager.notifyEvent(1);
+    	GlobalEventManager.notifyEvent(EventListener.EVENT_DATA_CHANGED);
     }
 
     protected void buttonAttachmentDelete_actionPerformed(ActionEvent event) 
@@ -1374,7 +1375,7 @@ public class PanelQuestion extends PanelQuestionDetail
     	}
     	
     	this.removeAttachment(entry);
-    	GlobalEventManager.notifyEvent(1);
+    	GlobalEventManager.notifyEvent(EventListener.EVENT_DATA_CHANGED);
     }
 
 	private static class AttachmentTableHeaderAdapter extends MouseAdapter
@@ -1451,7 +1452,7 @@ public class PanelQuestion extends PanelQuestionDetail
     				}
     		    }
 
-    			GlobalEventManager.notifyEvent(1);
+    			GlobalEventManager.notifyEvent(EventListener.EVENT_DATA_CHANGED);
     		}
     	}
     	catch (Exception e)

@@ -47,7 +47,7 @@ public class PanelQuestionDetail extends JPanel {
   // Notifies listeners that the panel state changed
   //
   public void setStateChanged() {
-	  GlobalEventManager.notifyEvent(1);
+	  GlobalEventManager.notifyEvent(EventListener.EVENT_DATA_CHANGED);
   }
   
   public void saveState() {

@@ -23,7 +23,8 @@ public class PanelResponseBoolean extends PanelQuestionDetail {
   private final JRadioButton radioButtonFalse = new JRadioButton();
   
   /**
-   * Subtype 2 labels the choices True/False; any other subtype with a question uses Yes/No.
+   * The true/false subtype labels the choices True/False; any other subtype with a question uses
+   * Yes/No.
    */
   public PanelResponseBoolean(OcilTestAction ocilTestAction) {
 		super();
@@ -33,7 +34,7 @@ public class PanelResponseBoolean extends PanelQuestionDetail {
 		  if (testAction != null) {
 			  OcilQuestion q = testAction.getQuestion();
 			  if (q != null) {
-			  	if (q.getSubType() == 2) {
+			  	if (q.getSubType() == OcilQuestion.SUBTYPE_TRUEFALSE) {
 				  radioButtonTrue.setText("True");
 				  radioButtonFalse.setText("False");
 			  	}
@@ -186,12 +187,13 @@ public class PanelResponseBoolean extends PanelQuestionDetail {
   }
 
   /**
-   * Every click saves at once and then raises event 1, so listeners see the answer already stored.
+   * Every click saves at once and then raises EVENT_DATA_CHANGED, so listeners see the answer
+   * already stored.
    */
   private void answerChanged() {
 	  stateChanged = true;
 	  saveState();
-	  GlobalEventManager.notifyEvent(1);
+	  GlobalEventManager.notifyEvent(EventListener.EVENT_DATA_CHANGED);
   }
   
   protected void radioButtonTrue_actionPerformed(ActionEvent event) {

@@ -219,7 +219,7 @@ public class PanelResponseChoice extends PanelQuestionDetail {
       // The flag must be set before saveState, which returns immediately while it is false.
       stateChanged = true;
       saveState();
-      GlobalEventManager.notifyEvent(1);
+      GlobalEventManager.notifyEvent(EventListener.EVENT_DATA_CHANGED);
     }    
   }
   

@@ -197,7 +197,7 @@ public class PanelResponseNumeric extends PanelQuestionDetail {
   protected void textFieldNumber_keyTyped(KeyEvent event) {
     stateChanged = true;
     saveState();
-    GlobalEventManager.notifyEvent(1);
+    GlobalEventManager.notifyEvent(EventListener.EVENT_DATA_CHANGED);
   }
   
 }

@@ -167,7 +167,7 @@ public class PanelResponseString extends PanelQuestionDetail {
   protected void textArea_keyTyped(java.awt.event.KeyEvent event) {
     stateChanged = true;
     saveState();
-    GlobalEventManager.notifyEvent(1);
+    GlobalEventManager.notifyEvent(EventListener.EVENT_DATA_CHANGED);
   }
   
 }

@@ -1,6 +1,7 @@
 package melnenor.application.ocil;
 
 import com.melnenor.benchmarks.OcilReferencedTestAction;
+import com.melnenor.benchmarks.OcilResults;
 
 import java.awt.Color;
 import java.awt.Cursor;
@@ -70,7 +71,7 @@ public class QuestionnaireSummaryPanel extends JPanel {
         labelTitle.setText(q);
         int questions=0;
         int not_answered=0;
-        // count question nodes (type 2) and those still unanswered (state 5)
+        // count question nodes and those still unanswered (NOT_TESTED)
         for (Enumeration e = root.breadthFirstEnumeration(); e.hasMoreElements();) {
             DefaultMutableTreeNode t = (DefaultMutableTreeNode)e.nextElement();
             // Nodes without a user object are skipped rather than counted.
@@ -80,15 +81,15 @@ public class QuestionnaireSummaryPanel extends JPanel {
             OcilReferencedTestAction orta = (OcilReferencedTestAction)t.getUserObject();
             if (orta == null) continue;
             int type = orta.getActionType();
-            if (type==2) {
+            if (type==OcilReferencedTestAction.ACTION_TYPE_TEST_ACTION) {
                 ++questions;
                 int state = orta.getResponseState();
-                if (state == 5) {
+                if (state == OcilResults.RESULT_TYPE_NOT_TESTED) {
                     ++not_answered;
                 }
             }
         }
-        // Anything not in state 5 counts as answered, including states the tree renderer draws as
+        // Anything not NOT_TESTED counts as answered, including states the tree renderer draws as
         // partial.
         int answered = questions - not_answered;
         labelAnswered.setText(new StringBuffer().append(answered).toString());

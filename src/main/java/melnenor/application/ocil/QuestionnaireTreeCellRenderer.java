@@ -1,6 +1,7 @@
 package melnenor.application.ocil;
 
 import com.melnenor.benchmarks.OcilReferencedTestAction;
+import com.melnenor.benchmarks.OcilResults;
 import com.melnenor.benchmarks.OcilTestAction;
 import com.melnenor.benchmarks.TestActionResult;
 
@@ -116,8 +117,7 @@ public class QuestionnaireTreeCellRenderer extends DefaultTreeCellRenderer {
             OcilReferencedTestAction node = (OcilReferencedTestAction) treenode.getUserObject();
 
             if (node!=null) {
-                // type 1 is a group node, type 2 a question
-                if (node.getType()==1) {
+                if (node.getType()==OcilReferencedTestAction.ACTION_TYPE_QUESTIONNAIRE) {
                     // An expanded group, or a group with no children, shows the minus icon; only a
                     // collapsed group with children shows plus.
                     if (expanded) labelIcon.setIcon(groupExpanded);
@@ -126,13 +126,13 @@ public class QuestionnaireTreeCellRenderer extends DefaultTreeCellRenderer {
                 }
                 else {
                     int status = node.getResponseState();
-                    // State 7 shows done, state 8 partial, and any other state shows the empty
+                    // ANSWERED shows done, PARTIAL partial, and any other state shows the empty
                     // circle.
-                    if (status == 7) labelIcon.setIcon(questionDone);
-                    else if (status == 8) labelIcon.setIcon(questionPartial);
+                    if (status == OcilResults.RESULT_TYPE_ANSWERED) labelIcon.setIcon(questionDone);
+                    else if (status == OcilResults.RESULT_TYPE_PARTIAL) labelIcon.setIcon(questionPartial);
                     else labelIcon.setIcon(questionClear);
 
-                    if (node.getType()==2) {
+                    if (node.getType()==OcilReferencedTestAction.ACTION_TYPE_TEST_ACTION) {
                         OcilTestAction ta = node.getTestAction();
                         if (ta!=null) {
                             TestActionResult tar = ta.getTestActionResult();

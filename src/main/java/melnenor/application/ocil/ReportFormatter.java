@@ -2,8 +2,10 @@ package melnenor.application.ocil;
 
 import com.melnenor.benchmarks.ArtifactResult;
 import com.melnenor.benchmarks.ArtifactResultCollection;
+import com.melnenor.benchmarks.OcilArtifact;
 import com.melnenor.benchmarks.OcilQuestion;
 import com.melnenor.benchmarks.OcilReferencedTestAction;
+import com.melnenor.benchmarks.OcilResults;
 import com.melnenor.benchmarks.OcilTestAction;
 import com.melnenor.benchmarks.QuestionResult;
 import com.melnenor.benchmarks.TestActionResult;
@@ -158,9 +160,9 @@ public class ReportFormatter
 					if (node == null) continue;
 					OcilReferencedTestAction orta = (OcilReferencedTestAction)node.getUserObject();
 					if (orta == null) continue;
-					// This filter calls getType(), while the other generators test getActionType()
-					// for the same "question" value 2.
-					if (orta.getType() != 2) continue; // question
+					// This filter calls getType(), while the other generators test getActionType();
+					// both give the same type.
+					if (orta.getType() != OcilReferencedTestAction.ACTION_TYPE_TEST_ACTION) continue; // question
 					OcilTestAction ta = orta.getTestAction();
 					if (ta == null) continue;
 					TestActionResult tar = ta.getTestActionResult();
@@ -231,7 +233,7 @@ public class ReportFormatter
 											ArtifactResult ars = (ArtifactResult)iter.next();
 											if (ars == null) continue;
 
-											if (ars.getType() == 2) // comment
+											if (ars.getType() == OcilArtifact.TYPE_TEXT) // comment
 												{
 												String t1 = ars.getText();
 												if (t1 == null) continue;
@@ -243,7 +245,7 @@ public class ReportFormatter
 												else cmt += "\n" + t1 + "\n";
 												}
 
-											else if (ars.getType() == 3) // reference
+											else if (ars.getType() == OcilArtifact.TYPE_REFERENCE) // reference
 												{
 												String t2 = ars.getReferencedValue();
 												if (t2 == null) continue;
@@ -420,7 +422,7 @@ public class ReportFormatter
 									}
 								int type = rta.getActionType();
 
-								if (type == 2) // question
+								if (type == OcilReferencedTestAction.ACTION_TYPE_TEST_ACTION) // question
 									{
 									OcilTestAction ta = rta.getTestAction();
 									if (ta != null)
@@ -615,7 +617,7 @@ public class ReportFormatter
 								if (rta == null) continue;
 								int type = rta.getActionType();
 
-								if (type == 2) // question
+								if (type == OcilReferencedTestAction.ACTION_TYPE_TEST_ACTION) // question
 									{
 									questions++;
 
@@ -640,7 +642,7 @@ public class ReportFormatter
 
 														// A comment artifact counts even when its text is
 														// empty. Only a null text means no comment.
-														if (ars.getType() == 2 && ars.getText() != null) // comment
+														if (ars.getType() == OcilArtifact.TYPE_TEXT && ars.getText() != null) // comment
 															{
 															commentFound = true;
 															break;
@@ -683,7 +685,7 @@ public class ReportFormatter
 									}
 								int type = rta.getActionType();
 
-								if (type == 2) // question
+								if (type == OcilReferencedTestAction.ACTION_TYPE_TEST_ACTION) // question
 									{
 									OcilTestAction ta = rta.getTestAction();
 									if (ta != null)
@@ -703,7 +705,7 @@ public class ReportFormatter
 														ArtifactResult ars = (ArtifactResult)i.next();
 														if (ars == null) continue;
 
-														if (ars.getType() == 2 && ars.getText() != null) // comment
+														if (ars.getType() == OcilArtifact.TYPE_TEXT && ars.getText() != null) // comment
 															{
 															commentFound = true;
 															break;
@@ -856,14 +858,14 @@ public class ReportFormatter
 							if (rta == null) continue;
 							int type = rta.getActionType();
 
-							if (type == 2) // question
+							if (type == OcilReferencedTestAction.ACTION_TYPE_TEST_ACTION) // question
 								{
 								questions++;
 								int state = rta.getResponseState();
-								// Every question not in state 5 counts as answered, so "answered"
-								// is questions minus state-5 questions. For example, 12 questions
-								// with 3 in state 5 gives 9.
-								if (state == 5) not_answered++; // no response recorded
+								// Every question not NOT_TESTED counts as answered, so "answered"
+								// is questions minus NOT_TESTED questions. For example, 12
+								// questions with 3 NOT_TESTED gives 9.
+								if (state == OcilResults.RESULT_TYPE_NOT_TESTED) not_answered++; // no response recorded
 								}
 							}
 
@@ -1020,11 +1022,11 @@ public class ReportFormatter
 							if (rta == null) continue;
 							int type = rta.getActionType();
 
-							if (type == 2) // question
+							if (type == OcilReferencedTestAction.ACTION_TYPE_TEST_ACTION) // question
 								{
 								questions++;
 								int state = rta.getResponseState();
-								if (state == 5) not_answered++; // no response recorded
+								if (state == OcilResults.RESULT_TYPE_NOT_TESTED) not_answered++; // no response recorded
 								}
 							}
 
@@ -1051,7 +1053,7 @@ public class ReportFormatter
 									}
 								int type = rta.getActionType();
 
-								if (type == 2) // question
+								if (type == OcilReferencedTestAction.ACTION_TYPE_TEST_ACTION) // question
 									{
 									Builder.addTextBlock(flow, "\nQ:  " + normalizeQuestionText(rta.toString()) + "\n", null, question);
 									Builder.addTextBlock(flow, "\n", null, smallspace);
@@ -1100,7 +1102,7 @@ public class ReportFormatter
 													ArtifactResult ars = (ArtifactResult)i.next();
 													if (ars == null) continue;
 
-													if (ars.getType() == 2) // comment
+													if (ars.getType() == OcilArtifact.TYPE_TEXT) // comment
 														{
 														String t1 = ars.getText();
 														if (t1 == null) continue;
@@ -1110,7 +1112,7 @@ public class ReportFormatter
 														else cmt += "\n" + t1 + "\n";
 														}
 
-													else if (ars.getType() == 3) // reference
+													else if (ars.getType() == OcilArtifact.TYPE_REFERENCE) // reference
 														{
 														String t2 = ars.getReferencedValue();
 														if (t2 == null) continue;

@@ -23,22 +23,22 @@ public class ResponsePanelFactory {
         if (jp != null) return jp;
 
         int type = ocilTestAction.getActionType();
-        if (type==1) {
+        if (type==OcilTestAction.TYPE_BOOLEAN) {
             jp = new PanelResponseBoolean(ocilTestAction);
             panelCollection.put(ocilTestAction, jp);
             return jp;
         }
-        if (type==2) {
+        if (type==OcilTestAction.TYPE_CHOICE) {
             jp = new PanelResponseChoice(ocilTestAction);
             panelCollection.put(ocilTestAction, jp);
             return jp;
         }
-        if (type==3) {
+        if (type==OcilTestAction.TYPE_NUMERIC) {
             jp = new PanelResponseNumeric(ocilTestAction);
             panelCollection.put(ocilTestAction, jp);
             return jp;
         }
-        if (type==4) {
+        if (type==OcilTestAction.TYPE_STRING) {
             jp = new PanelResponseString(ocilTestAction);
             panelCollection.put(ocilTestAction, jp);
             return jp;

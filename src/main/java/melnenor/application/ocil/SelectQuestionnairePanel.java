@@ -129,13 +129,13 @@ public class SelectQuestionnairePanel extends JPanel {
 		// still gets filled and laid out below.
 		try {
 			// add columns from xml
-			XmlTableColumn xtc = new XmlTableColumn("Profile", "%questions/answered,questions/total",1, false);
+			XmlTableColumn xtc = new XmlTableColumn("Profile", "%questions/answered,questions/total", XmlTableColumn.DATA_TYPE_NUMERIC, false);
 			this.xtm.addColumn(xtc);
-			xtc = new XmlTableColumn("Profile", "id", 0, false);
+			xtc = new XmlTableColumn("Profile", "id", XmlTableColumn.DATA_TYPE_STRING, false);
 			this.xtm.addColumn(xtc);
-			xtc = new XmlTableColumn("Profile", "questions/total", 1, false);
+			xtc = new XmlTableColumn("Profile", "questions/total", XmlTableColumn.DATA_TYPE_NUMERIC, false);
 			this.xtm.addColumn(xtc);
-			xtc = new XmlTableColumn("Profile", "actions/last_edit", 1, false);
+			xtc = new XmlTableColumn("Profile", "actions/last_edit", XmlTableColumn.DATA_TYPE_NUMERIC, false);
 			this.xtm.addColumn(xtc);
 			// The shown date is text; it sorts by the time saveStatistics stores beside it.
 			this.xtm.setColumnSortValue(3, "actions/last_edit_time");

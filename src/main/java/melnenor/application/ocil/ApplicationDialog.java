@@ -281,7 +281,7 @@ public ApplicationDialog(JFrame parent, String title, boolean modal, String ocil
 	 */
 	public static String generateSurveyName() {
 		String date = dateFormatter.format(new Date());
-		return new StringBuffer().append("OCIL_").append(date).append(".xml").toString();
+		return "OCIL_" + date + ".xml";
 	}
 	/**
 	 * EVENT_DATA_CHANGED marks the survey changed, repaints and recounts the current node, and
@@ -711,9 +711,6 @@ public ApplicationDialog(JFrame parent, String title, boolean modal, String ocil
 				if (type == OcilReferencedTestAction.ACTION_TYPE_TEST_ACTION) {
 					questions++;
 					
-					// The return value is discarded; the call is kept before getResponseState as
-					// it stands.
-					orta.getAction();
 					int state = orta.getResponseState();
 					// Only NOT_TESTED counts as unanswered here, while jumpToFirstUnansweredQuestion
 					// treats any state other than ANSWERED as unanswered, so the two can disagree on the
@@ -1364,8 +1361,8 @@ public ApplicationDialog(JFrame parent, String title, boolean modal, String ocil
 				q = new Element("questions");
 				currentSurvey.addContent(q);
 			}
-			q.setAttribute("total", new StringBuffer().append(questions).toString());
-			q.setAttribute("answered", new StringBuffer().append(answered).toString());
+			q.setAttribute("total", String.valueOf(questions));
+			q.setAttribute("answered", String.valueOf(answered));
 			
 			
 			Element actions = currentSurvey.getChild("actions");
@@ -2013,8 +2010,6 @@ public ApplicationDialog(JFrame parent, String title, boolean modal, String ocil
 		TreePath path = tree.getPathForLocation(x, y);
 		
 		if (path == null) return;
-		
-		DefaultMutableTreeNode lastPathComponent = (DefaultMutableTreeNode)path.getLastPathComponent();
 	}
 
 	/**

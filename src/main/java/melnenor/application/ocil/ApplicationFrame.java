@@ -310,9 +310,7 @@ public class ApplicationFrame
         PersonalSettings.getStringSetting(
           "Reports",
           "LastDirectory",
-          new StringBuffer(String.valueOf(PersonalSettings.getDefaultHome()))
-            .append("/Reports")
-            .toString()
+          PersonalSettings.getDefaultHome() + "/Reports"
         );
 
       File reportdir = new File(lastdir);
@@ -356,11 +354,7 @@ public class ApplicationFrame
         reportfile =
           new File(
               PlatformManager.toLocalFileSpec(
-                  new StringBuffer()
-                                .append(reportfile.getParentFile())
-                                .append("/")
-                                .append(reportname)
-                                .toString()
+                  reportfile.getParentFile() + "/" + reportname
               )
           );
       }
@@ -674,8 +668,7 @@ public class ApplicationFrame
     {
       // this code forces the tree to move left
       Rectangle rectum = tree.getPathBounds
-          (new TreePath(((DefaultMutableTreeNode)
-                                    node).getPath()));
+          (new TreePath(node.getPath()));
       rectum.x = 0;
       tree.scrollRectToVisible(rectum);
 
@@ -807,7 +800,6 @@ public class ApplicationFrame
         if (type == OcilReferencedTestAction.ACTION_TYPE_TEST_ACTION)
         {
           questions++;
-          orta.getAction();
           int state = orta.getResponseState();
           // Only NOT_TESTED counts as unanswered here. Elsewhere, jumpToFirstUnansweredQuestion
           // treats any state other than ANSWERED as unanswered, so the two rules do not always agree.
@@ -817,15 +809,10 @@ public class ApplicationFrame
       }
 
       int answered = questions - not_answered;
-      progressBar.setString(new StringBuffer()
-                                             .append(answered)
-                                             .append(" out of ")
-                                             .append(questions)
-                                             .append(" answered")
-                                             .toString());
+      progressBar.setString(answered + " out of " + questions + " answered");
       // The integer division truncates the percentage. For example, 2 of 3 answered gives 66, so
       // the bar shows moderate colouring, not good; only a fully answered set reaches 100.
-      int percent =  questions > 0 ? (int)((answered * 100) / questions) : 0;
+      int percent =  questions > 0 ? (answered * 100) / questions : 0;
       progressBar.setValue(percent);
 
       if (percent < 50)
@@ -1676,8 +1663,8 @@ public class ApplicationFrame
         currentSurvey.addContent(q);
       }
 
-      q.setAttribute("total",new StringBuffer().append(questions).toString());
-      q.setAttribute("answered",new StringBuffer().append(answered).toString());
+      q.setAttribute("total",String.valueOf(questions));
+      q.setAttribute("answered",String.valueOf(answered));
       Element actions = currentSurvey.getChild("actions");
       if (actions == null)
       {
@@ -2475,9 +2462,6 @@ public class ApplicationFrame
     TreePath path = tree.getPathForLocation(x,y);
     if (path == null)
       return;
-
-    DefaultMutableTreeNode lastPathComponent =
-      (DefaultMutableTreeNode)path.getLastPathComponent();
   }
   
   private void addPopup(Component component, final JPopupMenu popup)

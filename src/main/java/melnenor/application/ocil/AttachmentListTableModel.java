@@ -154,24 +154,14 @@ public AttachmentListEntry getItem(int index)
     return data.size(); 
   }
 
-  private static Class stringClass;
 /**
  * Implemented method from the TableModel interface which returns String.class.
  */    
    @Override
            public Class getColumnClass(int column) 
   { 
-    // The String class is looked up once and cached; every column reports String.
-    Class c = stringClass;
-    if (c == null) {
-      try {
-        c = Class.forName("java.lang.String");
-      } catch (ClassNotFoundException e) {
-        throw new NoClassDefFoundError(e.getMessage());
-      }
-      stringClass = c;
-    }
-    return c;
+    // Every column reports String.
+    return String.class;
   }
 
 /**

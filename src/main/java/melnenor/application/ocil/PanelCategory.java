@@ -60,7 +60,6 @@ public class PanelCategory extends JPanel {
 		return;
 	}
 	else {
-		node.getUserObject();
 		// The cast assumes every tree node carries an OcilReferencedTestAction; any other user
 		// object throws ClassCastException here.
 		OcilReferencedTestAction ta = (OcilReferencedTestAction)node.getUserObject();
@@ -129,7 +128,6 @@ public class PanelCategory extends JPanel {
     		topics++;
     	else if (type == OcilReferencedTestAction.ACTION_TYPE_TEST_ACTION) {
     		questions++;
-    		orta.getAction();
     		int state = orta.getResponseState();
     		// Only questions whose response state is NOT_TESTED are counted as pending.
     		if (state == OcilResults.RESULT_TYPE_NOT_TESTED)
@@ -141,9 +139,9 @@ public class PanelCategory extends JPanel {
     if (topics < 0)
     	topics = 0;
     // Counts are written as decimal text; the early returns set all three to zero.
-    labelTopicCount.setText(new StringBuffer().append(topics).toString());
-    labelQuestionTotal.setText(new StringBuffer().append(questions).toString());
-    labelPending.setText(new StringBuffer().append(not_answered).toString());
+    labelTopicCount.setText(String.valueOf(topics));
+    labelQuestionTotal.setText(String.valueOf(questions));
+    labelPending.setText(String.valueOf(not_answered));
   }
   
   

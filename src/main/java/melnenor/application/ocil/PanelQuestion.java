@@ -354,7 +354,7 @@ public class PanelQuestion extends PanelQuestionDetail
 		
 		for (int row = 0; row < tm.getRowCount(); row++)
 		{
-			AttachmentListEntry entry = (AttachmentListEntry) tm.getItem(row);
+			AttachmentListEntry entry = tm.getItem(row);
 			
 			if (entry == null)
 			{
@@ -485,7 +485,7 @@ public class PanelQuestion extends PanelQuestionDetail
 
 		try
 		{
-			Component c = (Component) ResponsePanelFactory.getPanel(TestAction);
+			Component c = ResponsePanelFactory.getPanel(TestAction);
 			
 			if (c != null)
 			{
@@ -1316,7 +1316,7 @@ public class PanelQuestion extends PanelQuestionDetail
     	// on this question's result to match.
     	if (column == 1)
     	{
-        	AttachmentListEntry entry = (AttachmentListEntry) tm.getItem(row);
+        	AttachmentListEntry entry = tm.getItem(row);
         	
         	if (entry != null)
 			{
@@ -1365,7 +1365,7 @@ public class PanelQuestion extends PanelQuestionDetail
     protected void buttonAttachmentDelete_actionPerformed(ActionEvent event) 
     {
     	int row = tableAttachments.getSelectedRow();
-    	AttachmentListEntry entry = (AttachmentListEntry) tm.getItem(row);
+    	AttachmentListEntry entry = tm.getItem(row);
     	
     	// A missing entry means there is nothing to remove, so the button is disabled again.
     	if (entry == null)

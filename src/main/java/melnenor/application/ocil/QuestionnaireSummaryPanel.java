@@ -92,14 +92,14 @@ public class QuestionnaireSummaryPanel extends JPanel {
         // Anything not NOT_TESTED counts as answered, including states the tree renderer draws as
         // partial.
         int answered = questions - not_answered;
-        labelAnswered.setText(new StringBuffer().append(answered).toString());
-        labelQuestions.setText(new StringBuffer().append(questions).toString());
+        labelAnswered.setText(String.valueOf(answered));
+        labelQuestions.setText(String.valueOf(questions));
         // Skipped when there are no questions, which avoids dividing by zero; the percent label
         // then keeps its previous text.
         if (questions>0) {
             // Integer division rounds down, e.g. 2 of 3 answered gives 200/3 = 66%.
             int percent = (answered*100)/questions;
-            labelPercent.setText(new StringBuffer().append(percent).append("%").toString());
+            labelPercent.setText(percent + "%");
         }
     }
 

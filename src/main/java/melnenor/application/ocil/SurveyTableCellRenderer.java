@@ -39,7 +39,7 @@ public class SurveyTableCellRenderer extends JLabel implements TableCellRenderer
 				if(column == 0) { try {
             		//Show the completion score as a percentage.
             		float thisCompletionScore = getFloatValue(value, 100);
-            		setText(new StringBuffer().append(formatter.format(thisCompletionScore)).append("% ").toString());
+            		setText(formatter.format(thisCompletionScore) + "% ");
                     
                     //Set the cell to have the specified background color.
                     if (isSelected) {
@@ -107,9 +107,7 @@ public class SurveyTableCellRenderer extends JLabel implements TableCellRenderer
    private static float getFloatValue(String value, float defaultValue) {
     	if (value == null) return defaultValue;
     	try {
-        	float result = defaultValue;
-    		result = Float.parseFloat(value);
-    		return result;
+    		return Float.parseFloat(value);
     	} catch (Exception e) {
     		return defaultValue;
     	}

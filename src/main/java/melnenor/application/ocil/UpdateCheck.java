@@ -83,7 +83,7 @@ public class UpdateCheck extends JDialog implements UpdateCheckCallback {
 			if (description != null) {
 				// A description is treated as an HTML fragment and wrapped in a body. It takes
 				// priority over the updateAvailable flag.
-				html.setText(new StringBuffer().append("<HTML><BODY>").append(description).append("</BODY></HTML>\n").toString());
+				html.setText("<HTML><BODY>" + description + "</BODY></HTML>\n");
 			} else if (updateAvailable) {
 				html.setText("<HTML><BODY><CENTER><FONT size=\"5\">An update is available.</FONT></CENTER></BODY></HTML>\n");
 			} else {

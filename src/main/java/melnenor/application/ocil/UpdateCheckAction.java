@@ -66,7 +66,7 @@ public class UpdateCheckAction extends Thread {
 			// Progress is advanced before this skip, so the bar still reaches its full count.
 			if (FILE_LIST[i] == null) continue;
 			try {
-				String getURL = new StringBuffer().append(webdir).append(FILE_LIST[i]).append(".sig").toString();
+				String getURL = webdir + FILE_LIST[i] + ".sig";
 			    // Reads at most 40 characters of the signature file.
 			    String remoteSig = downloadFileContentsViaUrl(getURL, 40);
 			    // A failed download returns an empty string, so empty content counts as
@@ -122,7 +122,7 @@ public class UpdateCheckAction extends Thread {
 		}
 		
 		if ((missing.size() > 0) || (expired.size() > 0)) {
-			status.append(new StringBuffer().append("<BR><center><font size=\"6\"><A href=\"").append(UPDATE_BASE_URL).append("\">An update is available.</A></font></center>\n").toString());
+			status.append("<BR><center><font size=\"6\"><A href=\"" + UPDATE_BASE_URL + "\">An update is available.</A></font></center>\n");
 			status.append("<center><font size=\"4\" color=\"black\">Click on the link above to go to the installer download page.</font></center>\n");
 		}
 		

@@ -153,7 +153,7 @@ public class ApplicationDialog extends JDialog implements EventListener, OcilCon
 	private final BenchmarkTree tree = new BenchmarkTree(tm);
 	
 	/** This is the tree renderer object we use to color symbols in the tree */
-	private final QuestionnaireTreeCellRenderer rendy = new QuestionnaireTreeCellRenderer();
+	private final QuestionnaireTreeCellRenderer treeRenderer = new QuestionnaireTreeCellRenderer();
 	
 	
 	
@@ -584,9 +584,9 @@ public ApplicationDialog(JFrame parent, String title, boolean modal, String ocil
 		} else {
 			// The x is set to 0 so scrolling brings the row into view without shifting the tree
 			// sideways to the indentation of deep nodes.
-			Rectangle rectum = tree.getPathBounds(new TreePath(node.getPath()));
-			rectum.x = 0;
-			tree.scrollRectToVisible(rectum);
+			Rectangle bounds = tree.getPathBounds(new TreePath(node.getPath()));
+			bounds.x = 0;
+			tree.scrollRectToVisible(bounds);
 			
 			
 			if (node.isLeaf() == false) {
@@ -1561,8 +1561,8 @@ public ApplicationDialog(JFrame parent, String title, boolean modal, String ocil
 			// their parent by populateTreeLevel, which would otherwise show them twice.
 			if ((q == null) || (q.isChildOnly())) continue;
 			
-			OcilReferencedTestAction tata = new OcilReferencedTestAction(q);
-			DefaultMutableTreeNode node = new DefaultMutableTreeNode(tata);
+			OcilReferencedTestAction action = new OcilReferencedTestAction(q);
+			DefaultMutableTreeNode node = new DefaultMutableTreeNode(action);
 			node.setAllowsChildren(true);
 			root.add(node);
 			populateTreeLevel(node);
@@ -1604,10 +1604,10 @@ public ApplicationDialog(JFrame parent, String title, boolean modal, String ocil
 		if (owner == null) return;
 		if (CurrentSettings.ActiveBenchmark == null) return;
 		
-		OcilReferencedTestAction dada = (OcilReferencedTestAction)owner.getUserObject();
-		if (dada == null) return;
+		OcilReferencedTestAction ownerAction = (OcilReferencedTestAction)owner.getUserObject();
+		if (ownerAction == null) return;
 		
-		ReferencedTestActionCollection collection = CurrentSettings.ActiveBenchmark.getReferencedActions(dada.getElement());
+		ReferencedTestActionCollection collection = CurrentSettings.ActiveBenchmark.getReferencedActions(ownerAction.getElement());
 		if (collection == null) return;
 		
 		Iterator i = collection.iterator();
@@ -1627,15 +1627,15 @@ public ApplicationDialog(JFrame parent, String title, boolean modal, String ocil
 	
 	
 	private void jbInit() throws Exception {
-		tree.setCellRenderer(rendy);
+		tree.setCellRenderer(treeRenderer);
 		tree.addKeyListener(new TreeKeyListener(this));
 		tree.addMouseListener(new TreeMouseListener(this));
 		tree.addMouseMotionListener(new TreeMouseMotionListener());
 		
 		
-		rendy.setTextSelectionColor(Color.white);
-		rendy.setBackgroundSelectionColor(Color.white);
-		rendy.setBorderSelectionColor(Color.white);
+		treeRenderer.setTextSelectionColor(Color.white);
+		treeRenderer.setBackgroundSelectionColor(Color.white);
+		treeRenderer.setBorderSelectionColor(Color.white);
 		
 		
 		tree.getSelectionModel().setSelectionMode(TreeSelectionModel.SINGLE_TREE_SELECTION);

@@ -107,7 +107,7 @@ public class ApplicationFrame
   private final DefaultMutableTreeNode root = new DefaultMutableTreeNode();
   private final DefaultTreeModel tm = new DefaultTreeModel(root);
   private final BenchmarkTree tree = new BenchmarkTree(tm);
-  private final QuestionnaireTreeCellRenderer rendy = new QuestionnaireTreeCellRenderer();
+  private final QuestionnaireTreeCellRenderer treeRenderer = new QuestionnaireTreeCellRenderer();
   private final JPanel panelTitle = new JPanel();
   private final JLabel questionnaireLabel = new JLabel();
   private final JLabel labelTitle = new JLabel();
@@ -667,10 +667,10 @@ public class ApplicationFrame
     else
     {
       // this code forces the tree to move left
-      Rectangle rectum = tree.getPathBounds
+      Rectangle bounds = tree.getPathBounds
           (new TreePath(node.getPath()));
-      rectum.x = 0;
-      tree.scrollRectToVisible(rectum);
+      bounds.x = 0;
+      tree.scrollRectToVisible(bounds);
 
       if (!node.isLeaf())
       {
@@ -1224,7 +1224,7 @@ public class ApplicationFrame
       CurrentSettings.ActiveBenchmark = bm;
       CurrentSettings.ActiveBenchmark.setReadOnly(false);
 
-      OcilResults orca = CurrentSettings.ActiveBenchmark.getResults();
+      OcilResults results = CurrentSettings.ActiveBenchmark.getResults();
 
       String name =
              XmlAssistant.getFirstMatch(profile,"assessor/last_name");
@@ -1238,7 +1238,7 @@ public class ApplicationFrame
       Element user =
           OcilResults.createUserElement
           (
-              orca.getElement(),
+              results.getElement(),
               name,
               organization,
               position,
@@ -1247,7 +1247,7 @@ public class ApplicationFrame
           );
 
       if (user != null)
-        orca.setUser(user);
+        results.setUser(user);
 
       organization =
           XmlAssistant.getFirstMatch(profile,"assessment/subject");
@@ -1266,7 +1266,7 @@ public class ApplicationFrame
       Element org =
           OcilResults.createOrganizationElement
           (
-              orca.getElement(),
+              results.getElement(),
               organization,
               unit,
               type,
@@ -1275,7 +1275,7 @@ public class ApplicationFrame
               notes
           );
 
-      orca.setOrganization(org);
+      results.setOrganization(org);
 
       setBenchmark(CurrentSettings.ActiveBenchmark);
 
@@ -1996,8 +1996,8 @@ public class ApplicationFrame
         // become children of the root.
         if (q == null || q.isChildOnly())
           continue;
-        OcilReferencedTestAction tata = new OcilReferencedTestAction(q);
-        DefaultMutableTreeNode node = new DefaultMutableTreeNode(tata);
+        OcilReferencedTestAction action = new OcilReferencedTestAction(q);
+        DefaultMutableTreeNode node = new DefaultMutableTreeNode(action);
         node.setAllowsChildren(true);
         root.add(node);
         populateTreeLevel(node);
@@ -2037,11 +2037,11 @@ public class ApplicationFrame
       if (CurrentSettings.ActiveBenchmark == null)
         return;
 
-      OcilReferencedTestAction dada = (OcilReferencedTestAction)owner.getUserObject();
-      if (dada == null)
+      OcilReferencedTestAction ownerAction = (OcilReferencedTestAction)owner.getUserObject();
+      if (ownerAction == null)
         return;
 
-      ReferencedTestActionCollection collection = CurrentSettings.ActiveBenchmark.getReferencedActions(dada.getElement());
+      ReferencedTestActionCollection collection = CurrentSettings.ActiveBenchmark.getReferencedActions(ownerAction.getElement());
       if (collection == null)
         return;
       Iterator i = collection.iterator();
@@ -2088,14 +2088,14 @@ public class ApplicationFrame
     mainMenu = new MainMenu(this);
     setJMenuBar(mainMenu);
 
-    tree.setCellRenderer(rendy);
+    tree.setCellRenderer(treeRenderer);
     tree.addKeyListener(new TreeKeyListener(this));
     tree.addMouseListener(new TreeMouseListener(this));
     tree.addMouseMotionListener(new TreeMouseMotionListener());
 
-    rendy.setTextSelectionColor(java.awt.Color.white);
-    rendy.setBackgroundSelectionColor(java.awt.Color.white);
-    rendy.setBorderSelectionColor(java.awt.Color.white);
+    treeRenderer.setTextSelectionColor(java.awt.Color.white);
+    treeRenderer.setBackgroundSelectionColor(java.awt.Color.white);
+    treeRenderer.setBorderSelectionColor(java.awt.Color.white);
     tree.getSelectionModel().setSelectionMode
       (TreeSelectionModel.SINGLE_TREE_SELECTION);
     tree.setRootVisible(false);

@@ -76,7 +76,7 @@ public class PanelQuestion extends PanelQuestionDetail
 	private final JTextArea textReferences = new JTextArea();
 	private final JButton buttonAttachmentDelete = new JButton();
 	private final JPanel panelFlag = new JPanel();
-	private final TagChoiceRenderer trend = new TagChoiceRenderer();
+	private final TagChoiceRenderer tagRenderer = new TagChoiceRenderer();
 	private final JComboBox comboTag = new JComboBox();
 	
 	public PanelQuestion(OcilTestAction testAction)
@@ -155,14 +155,14 @@ public class PanelQuestion extends PanelQuestionDetail
 			return;
 		}
 
-		ArtifactResultCollection orca = bm.getArtifactResults();
+		ArtifactResultCollection artifacts = bm.getArtifactResults();
 		
-		if (orca == null)
+		if (artifacts == null)
 		{
 			return;
 		}
 		
-		Iterator i = orca.values().iterator();
+		Iterator i = artifacts.values().iterator();
 		
 		while (i.hasNext())
 		{
@@ -1107,7 +1107,7 @@ public class PanelQuestion extends PanelQuestionDetail
 				        panelFlag.add(comboTag, tagConstraints);
 				        comboTag.addActionListener(new ComboTagActionListener());
 				        comboTag.setPreferredSize(new Dimension(50, 25));
-				        comboTag.setRenderer(trend);
+				        comboTag.setRenderer(tagRenderer);
 				        // The first entry means "no flag". comboTag_actionPerformed stores it as a
 				        // null tag, so its position must stay at index 0.
 				        comboTag.addItem("- -");

@@ -941,12 +941,12 @@ public class ProfileManager extends JDialog {
       // the detach, the next save would still write the deleted profile, because saveProfiles()
       // only iterates the combo and leaves attached elements in place.
       comboProfiles.removeItem(sp);
-      Element ella = sp.getElement();
-      if (ella != null)
+      Element profileElement = sp.getElement();
+      if (profileElement != null)
       {
-        Parent p = ella.getParent();
+        Parent p = profileElement.getParent();
         if (p != null)
-          p.removeContent(ella);
+          p.removeContent(profileElement);
       }
       // This runs after the removal so the controls show whichever profile the combo now selects,
       // as it is, or become disabled when none is left. Only then does clearAll() empty the

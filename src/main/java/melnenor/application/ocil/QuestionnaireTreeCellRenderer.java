@@ -114,10 +114,10 @@ public class QuestionnaireTreeCellRenderer extends DefaultTreeCellRenderer {
             DefaultMutableTreeNode treenode = (DefaultMutableTreeNode) value;
             // The user object must be an OcilReferencedTestAction or null; any other type is
             // caught below and an empty row is drawn.
-            OcilReferencedTestAction node = (OcilReferencedTestAction) treenode.getUserObject();
+            OcilReferencedTestAction action = (OcilReferencedTestAction) treenode.getUserObject();
 
-            if (node!=null) {
-                if (node.getType()==OcilReferencedTestAction.ACTION_TYPE_QUESTIONNAIRE) {
+            if (action!=null) {
+                if (action.getType()==OcilReferencedTestAction.ACTION_TYPE_QUESTIONNAIRE) {
                     // An expanded group, or a group with no children, shows the minus icon; only a
                     // collapsed group with children shows plus.
                     if (expanded) labelIcon.setIcon(groupExpanded);
@@ -125,15 +125,15 @@ public class QuestionnaireTreeCellRenderer extends DefaultTreeCellRenderer {
                     else labelIcon.setIcon(groupCollapsed);
                 }
                 else {
-                    int status = node.getResponseState();
+                    int status = action.getResponseState();
                     // ANSWERED shows done, PARTIAL partial, and any other state shows the empty
                     // circle.
                     if (status == OcilResults.RESULT_TYPE_ANSWERED) labelIcon.setIcon(questionDone);
                     else if (status == OcilResults.RESULT_TYPE_PARTIAL) labelIcon.setIcon(questionPartial);
                     else labelIcon.setIcon(questionClear);
 
-                    if (node.getType()==OcilReferencedTestAction.ACTION_TYPE_TEST_ACTION) {
-                        OcilTestAction ta = node.getTestAction();
+                    if (action.getType()==OcilReferencedTestAction.ACTION_TYPE_TEST_ACTION) {
+                        OcilTestAction ta = action.getTestAction();
                         if (ta!=null) {
                             TestActionResult tar = ta.getTestActionResult();
                             if (tar != null) {
@@ -154,11 +154,11 @@ public class QuestionnaireTreeCellRenderer extends DefaultTreeCellRenderer {
                         }
                     }
                 }
-                if ( labelAsReference ) labelText.setText(node.getReferenceId());
-                else labelText.setText(node.toString());
+                if ( labelAsReference ) labelText.setText(action.getReferenceId());
+                else labelText.setText(action.toString());
 
                 // The tooltip always holds the display text, even when reference ids are shown.
-                jp.setToolTipText(node.toString());
+                jp.setToolTipText(action.toString());
             }
 
             if (sel) {

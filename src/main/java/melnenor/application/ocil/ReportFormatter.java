@@ -1208,10 +1208,10 @@ public class ReportFormatter
     	org.w3c.dom.Element footer;
 		Text elementText;
 
-		PageFormat pfToc = new PageFormat("notes");
+		PageFormat pfNotes = new PageFormat("notes");
 		// Registers the "notes" page master before the page sequence below refers to it by
 		// master-reference.
-		Builder.addPageFormat(document, pfToc);
+		Builder.addPageFormat(document, pfNotes);
 
         s = document.createElementNS(foNS, "fo:page-sequence");
         s.setAttributeNS(null, "master-reference", "notes");

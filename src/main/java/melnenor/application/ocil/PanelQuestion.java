@@ -1263,7 +1263,7 @@ public class PanelQuestion extends PanelQuestionDetail
 					return;
 				}
             	
-				ArtifactResult arf = arc.createArtifactResult(3, null, null);				
+				ArtifactResult arf = arc.createArtifactResult(OcilArtifact.TYPE_REFERENCE, null, null);				
 				
 				if (arf == null)
 				{
